@@ -1,0 +1,38 @@
+package com.sydalor.eurorepar.items;
+
+/**
+ * Notification record stored as one string, with "ItemNotificationHystory" between its four
+ * fields.
+ */
+public class ItemNotificationHystory {
+
+    public String id = "Значение по умолчанию";
+    public String date = "Значение по умолчанию";
+    public String message = "Значение по умолчанию";
+    public String isNew = "Значение по умолчанию";
+
+    /**
+     * This parser has no try/catch. Null input, or fewer than four parts, throws out of the
+     * constructor. That includes an empty trailing isNew, which split() drops.
+     */
+    public ItemNotificationHystory(String viewToString){
+        String[] splitViewToString  = viewToString.split("ItemNotificationHystory");
+
+        id = splitViewToString[0];
+        date = splitViewToString[1];
+        message = splitViewToString[2];
+        isNew = splitViewToString[3];
+    }
+
+    public ItemNotificationHystory(String id, String date, String message, String isNew) {
+        this.id = id;
+        this.date = date;
+        this.message = message;
+        this.isNew = isNew;
+    }
+
+
+    public String itemToString() {
+        return id + "ItemNotificationHystory" + date + "ItemNotificationHystory" + message + "ItemNotificationHystory" + isNew;
+    }
+}
