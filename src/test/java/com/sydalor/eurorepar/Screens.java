@@ -1,0 +1,275 @@
+package com.sydalor.eurorepar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives the app under Robolectric as a user would: it follows every activity the app starts,
+ * finishes and returns results to, finds views by id name in the topmost window (dialogs, bottom
+ * sheets and popups included), and waits for the app's background requests. Used by the tests and
+ * by StartApp.
+ */
+public class Screens {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    public Screens start(Class<? extends Activity> activity) {
+        push(Robolectric.buildActivity(activity), -1);
+        return settle();
+    }
+
+    public Screens start(Intent intent) throws ClassNotFoundException {
+        push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent), -1);
+        return settle();
+    }
+
+    public Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    public boolean on(Class<? extends Activity> activity) {
+        return !stack.isEmpty() && activity.isInstance(current());
+    }
+
+    private void push(ActivityController<? extends Activity> controller, int requestCode) {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        controller.setup();
+        if (stack.size() > 1) stack.get(stack.size() - 2).stop();
+    }
+
+    /** Runs the main looper and lets the app's threads finish until nothing changes any more. */
+    public Screens settle() {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            ShadowLooper.idleMainLooper();
+            followActivities();
+            if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                ShadowLooper.idleMainLooper();
+                if (!appThreadsRunning() && !followActivities()) return this;
+            }
+            sleep();
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Moves the clock on, as when the user waits. */
+    public Screens waitSeconds(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        return settle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean appThreadsRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : entry.getValue()) {
+                if (frame.getClassName().startsWith("com.sydalor.eurorepar.")) return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean followActivities() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult next;
+        while (!stack.isEmpty() && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) break;
+            try {
+                Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                push(Robolectric.buildActivity(type, next.intent), next.requestCode);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isFinishing()) continue;
+            boolean top = i == stack.size() - 1;
+            int requestCode = requestCodes.get(i);
+            stack.remove(i);
+            requestCodes.remove(i);
+            if (top && !stack.isEmpty()) {
+                controller.pause();
+                Activity previous = current();
+                if (requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(controller.get());
+                    shadowOf(previous).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+                }
+                stack.get(stack.size() - 1).restart().start().resume();
+            }
+            controller.stop().destroy();
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Root views of the windows on screen, topmost first. */
+    private static List<View> windows() {
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        java.util.Collections.reverse(views);
+        return views;
+    }
+
+    private int id(String name) {
+        int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    /** The index-th shown view with that id, searching the topmost window first. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(String name, int index) {
+        List<View> found = new ArrayList<>();
+        int id = id(name);
+        for (View root : windows()) {
+            collect(root, id, found);
+            if (found.size() > index) return (T) found.get(index);
+        }
+        throw new AssertionError("no view " + name + "[" + index + "] on " + current().getClass().getSimpleName() + "\n" + texts());
+    }
+
+    public <T extends View> T view(String name) {
+        return view(name, 0);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    public boolean has(String name) {
+        List<View> found = new ArrayList<>();
+        for (View root : windows()) collect(root, id(name), found);
+        return !found.isEmpty();
+    }
+
+    public String text(String name) {
+        return ((TextView) view(name)).getText().toString();
+    }
+
+    public Screens click(String name) {
+        return click(name, 0);
+    }
+
+    public Screens click(String name, int index) {
+        View view = view(name, index);
+        if (!view.performClick() && view.getParent() instanceof AdapterView) clickRow(view);
+        return settle();
+    }
+
+    /** Clicks the shown view whose text is exactly this (a row of a list or popup menu too). */
+    public Screens tap(String text) {
+        for (View root : windows()) {
+            View view = withText(root, text);
+            if (view == null) continue;
+            for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    clickRow(row);
+                    return settle();
+                }
+            }
+            view.performClick();
+            return settle();
+        }
+        throw new AssertionError("no text " + text + "\n" + texts());
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void clickRow(View row) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Clicks the row at that position of the list with that id. */
+    public Screens item(String listName, int position) {
+        AdapterView<?> list = view(listName);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    public Screens type(String name, String text) {
+        EditText field = view(name);
+        field.requestFocus();
+        field.setText(text);
+        return settle();
+    }
+
+    public Screens back() {
+        current().onBackPressed();
+        return settle();
+    }
+
+    /** The screen as text: the activity, then each window's shown texts, hints in brackets. */
+    public String texts() {
+        StringBuilder out = new StringBuilder(current().getClass().getSimpleName()).append('\n');
+        for (View root : windows()) {
+            if (!root.isShown()) continue;
+            StringBuilder window = new StringBuilder();
+            describe(root, window);
+            out.append("---\n").append(window);
+        }
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString();
+            if (text.isEmpty() && textView.getHint() != null) text = "[" + textView.getHint() + "]";
+            if (!text.isEmpty()) {
+                String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+                out.append(name).append(text.replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
