@@ -344,10 +344,10 @@ public class ActivityAuthorization4BonusCard extends AppCompatActivity implement
                             JSONObject jsonInObject = jsonArray.getJSONObject(positionArray);
                             String cardNumber = jsonInObject.getString("CardNumber");
                             itemsBonusCard.add(new ItemBonusCard(cardNumber, "Значение по умолчанию", "Значение по умолчанию"));
-
-                            // Проверка баланса
-                            checkAllCardBalance();
                         }
+
+                        // Проверка баланса
+                        checkAllCardBalance();
                     }
                 } else {
                     if (jsonObject.getJSONArray("CardList").length() == 0) {
@@ -471,10 +471,10 @@ public class ActivityAuthorization4BonusCard extends AppCompatActivity implement
                             JSONObject jsonInObject = jsonArray.getJSONObject(positionArray);
                             String cardNumber = jsonInObject.getString("CardNumber");
                             itemsBonusCard.add(new ItemBonusCard(cardNumber, "Значение по умолчанию", "Значение по умолчанию"));
-
-                            // Проверка баланса
-                            checkAllCardBalance();
                         }
+
+                        // Проверка баланса
+                        checkAllCardBalance();
                     }
                 } else {
                     if (jsonObject.getJSONArray("CardList").length() == 0) {
@@ -589,10 +589,10 @@ public class ActivityAuthorization4BonusCard extends AppCompatActivity implement
                             JSONObject jsonInObject = jsonArray.getJSONObject(positionArray);
                             String cardNumber = jsonInObject.getString("CardNumber");
                             itemsBonusCard.add(new ItemBonusCard(cardNumber, "Значение по умолчанию", "Значение по умолчанию"));
-
-                            // Проверка баланса
-                            checkAllCardBalance();
                         }
+
+                        // Проверка баланса
+                        checkAllCardBalance();
                     }
                 } else {
                     if (jsonObject.getJSONArray("CardList").length() == 0) {
