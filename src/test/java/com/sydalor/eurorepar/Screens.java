@@ -92,7 +92,8 @@ public class Screens {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             if (entry.getKey() == Thread.currentThread()) continue;
             for (StackTraceElement frame : entry.getValue()) {
-                if (frame.getClassName().startsWith("com.sydalor.eurorepar.")) return true;
+                // StartApp.main waits on the JVM's main thread for as long as the app runs
+                if (frame.getClassName().startsWith("com.sydalor.eurorepar.") && !frame.getClassName().equals(StartApp.class.getName())) return true;
             }
         }
         return false;
@@ -220,6 +221,10 @@ public class Screens {
     }
 
     private static void clickRow(View row) {
+        if (row.hasOnClickListeners()) { // a row with its own listener takes the tap itself
+            row.performClick();
+            return;
+        }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -228,8 +233,7 @@ public class Screens {
     /** Clicks the row at that position of the list with that id. */
     public Screens item(String listName, int position) {
         AdapterView<?> list = view(listName);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        clickRow(list.getChildAt(position - list.getFirstVisiblePosition()));
         return settle();
     }
 
@@ -271,5 +275,15 @@ public class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** Picks the date (month 1-12) in the shown wdullaer DatePickerDialog and presses its OK. */
+    public Screens pickDate(int year, int month, int day) {
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) fragment).onDayOfMonthSelected(year, month - 1, day);
+            }
+        }
+        return click("mdtp_ok");
     }
 }
