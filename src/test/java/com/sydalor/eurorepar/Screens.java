@@ -64,6 +64,7 @@ public class Screens {
         long end = System.currentTimeMillis() + 20000;
         do {
             ShadowLooper.idleMainLooper();
+            slideDrawers();
             followActivities();
             if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 ShadowLooper.idleMainLooper();
@@ -220,6 +221,10 @@ public class Screens {
     }
 
     private static void clickRow(View row) {
+        if (row.hasOnClickListeners()) { // a row with its own listener takes the tap, as on a phone
+            row.performClick();
+            return;
+        }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -228,8 +233,7 @@ public class Screens {
     /** Clicks the row at that position of the list with that id. */
     public Screens item(String listName, int position) {
         AdapterView<?> list = view(listName);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        clickRow(list.getChildAt(position - list.getFirstVisiblePosition()));
         return settle();
     }
 
@@ -271,5 +275,34 @@ public class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /**
+     * Robolectric draws no frames, so a DrawerLayout's open/close slide (run from computeScroll
+     * on each frame) would never move: while one settles, move the clock on a frame at a time and
+     * let it scroll, as the screen would.
+     */
+    private static void slideDrawers() {
+        for (View root : windows()) slideDrawers(root);
+    }
+
+    private static void slideDrawers(View view) {
+        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            for (int frame = 0; frame < 100 && settling(view); frame++) {
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                view.computeScroll();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) slideDrawers(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static boolean settling(View drawerLayout) {
+        for (String dragger : new String[]{"mLeftDragger", "mRightDragger"}) {
+            androidx.customview.widget.ViewDragHelper helper = ReflectionHelpers.getField(drawerLayout, dragger);
+            if (helper.getViewDragState() == androidx.customview.widget.ViewDragHelper.STATE_SETTLING) return true;
+        }
+        return false;
     }
 }
