@@ -1,7 +1,12 @@
 package com.sydalor.eurorepar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +16,7 @@ import com.sydalor.eurorepar.activities.ActivityMainMenu2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,5 +53,24 @@ public class NotificationHistoryTest extends AppTest {
         assertEquals("(3)", screens.text("tvToolbarSubTitle"));
         assertEquals(Arrays.asList("Скидка 10% на шиномонтаж до конца октября",
                 "Открыта запись на станцию КАРЬЕРНАЯ 17", "Новая станция на Посадской (новое)"), rows());
+    }
+
+    @Test
+    public void offlineOrUnreachableBackendShowsItsDialog() {
+        signedIn();
+        screens.start(ActivityMainMenu2.class).click("btnOk"); // the gift's dialog
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        screens.click("ivShowDrawerLayout").click("llNotificationHystory");
+        assertEquals("Интернет!", screens.text("tvTitle"));
+        assertFalse(screens.has("lvNotificationHystory"));
+        screens.click("btnOk");
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        server.stop();
+        screens.click("ivShowDrawerLayout").click("llNotificationHystory");
+        assertEquals("Возникли проблемы при выполнении запроса, повторите действие еще раз", screens.text("tvMessage"));
+        assertEquals("(0)", screens.text("tvToolbarSubTitle"));
     }
 }
