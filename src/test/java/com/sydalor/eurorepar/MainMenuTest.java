@@ -72,7 +72,7 @@ public class MainMenuTest extends AppTest {
         screens.start(ActivityMainMenu2.class); // the garage has stored the car now
         assertEquals(FragmentRepair.class, section());
         assertEquals("Записаться на ремонт", screens.text("tvToolbarTitle"));
-        started();
+        while (started() != null) { } // the start's permission requests
 
         Object[][] items = {
                 {"llTo", FragmentTo.class, "Записаться на ТО"},
