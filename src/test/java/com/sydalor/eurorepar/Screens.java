@@ -64,6 +64,7 @@ public class Screens {
         long end = System.currentTimeMillis() + 20000;
         do {
             ShadowLooper.idleMainLooper();
+            slideDrawers();
             followActivities();
             if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 ShadowLooper.idleMainLooper();
@@ -285,5 +286,34 @@ public class Screens {
             }
         }
         return click("mdtp_ok");
+    }
+
+    /**
+     * Robolectric draws no frames, so a DrawerLayout's open/close slide (run from computeScroll
+     * on each frame) would never move: while one settles, move the clock on a frame at a time and
+     * let it scroll, as the screen would.
+     */
+    private static void slideDrawers() {
+        for (View root : windows()) slideDrawers(root);
+    }
+
+    private static void slideDrawers(View view) {
+        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            for (int frame = 0; frame < 100 && settling(view); frame++) {
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                view.computeScroll();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) slideDrawers(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static boolean settling(View drawerLayout) {
+        for (String dragger : new String[]{"mLeftDragger", "mRightDragger"}) {
+            androidx.customview.widget.ViewDragHelper helper = ReflectionHelpers.getField(drawerLayout, dragger);
+            if (helper.getViewDragState() == androidx.customview.widget.ViewDragHelper.STATE_SETTLING) return true;
+        }
+        return false;
     }
 }
