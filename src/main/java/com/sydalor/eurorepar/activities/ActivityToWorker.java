@@ -499,7 +499,7 @@ public class ActivityToWorker extends AppCompatActivity implements View.OnClickL
                     // Date and time are joined with "T", for example chooseDate + "T" +
                     // "09:00:00".
                     requestParams.add(new ItemParam("DateTime", chooseDate + "T" + chooseTime));
-                    requestParams.add(new ItemParam("Place", itemAddress.uid));
+                    requestParams.add(new ItemParam("Place", itemAddressPlace));
                     // A single spare row with the default name means no materials were chosen. The
                     // reason text then asks for materials to be selected.
                     if(itemTo.itemsSpareRow.size() == 1 && itemTo.itemsSpareRow.get(0).Name.equals("Значение по умолчанию")) {
