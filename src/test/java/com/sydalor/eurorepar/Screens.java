@@ -220,6 +220,10 @@ public class Screens {
     }
 
     private static void clickRow(View row) {
+        if (row.hasOnClickListeners()) { // a row with its own listener takes the tap, as on a phone
+            row.performClick();
+            return;
+        }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -228,8 +232,7 @@ public class Screens {
     /** Clicks the row at that position of the list with that id. */
     public Screens item(String listName, int position) {
         AdapterView<?> list = view(listName);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        clickRow(list.getChildAt(position - list.getFirstVisiblePosition()));
         return settle();
     }
 
@@ -271,5 +274,23 @@ public class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** Picks a date (month 1-12) in the shown wdullaer DatePickerDialog and presses its OK. */
+    public Screens pickDate(int year, int month, int day) {
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) fragment).onDayOfMonthSelected(year, month - 1, day);
+            }
+        }
+        return click("mdtp_ok");
+    }
+
+    /** Turns the shown TimePicker with that id to hour:minute, as the user would with its wheels. */
+    public Screens setTime(String name, int hour, int minute) {
+        android.widget.TimePicker picker = view(name);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        return settle();
     }
 }
