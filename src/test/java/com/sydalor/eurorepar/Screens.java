@@ -92,7 +92,8 @@ public class Screens {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             if (entry.getKey() == Thread.currentThread()) continue;
             for (StackTraceElement frame : entry.getValue()) {
-                if (frame.getClassName().startsWith("com.sydalor.eurorepar.")) return true;
+                // StartApp.main just waits on the JVM's main thread for the whole run: not app work
+                if (frame.getClassName().startsWith("com.sydalor.eurorepar.") && !frame.getClassName().equals(StartApp.class.getName())) return true;
             }
         }
         return false;
