@@ -316,4 +316,12 @@ public class Screens {
         }
         return false;
     }
+
+    /** Turns the shown TimePicker with that id to hour:minute, as the user would with its wheels. */
+    public Screens setTime(String name, int hour, int minute) {
+        android.widget.TimePicker picker = view(name);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        return settle();
+    }
 }
