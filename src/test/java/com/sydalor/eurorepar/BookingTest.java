@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import com.sydalor.eurorepar.activities.ActivityMainMenu2;
 import com.sydalor.eurorepar.activities.ActivityPromotion;
 import com.sydalor.eurorepar.activities.ActivityRepairWork;
