@@ -214,6 +214,10 @@ public class BookingTest extends AppTest {
         assertFalse(screens.texts().contains("Duster"));
         screens.click("btnAdd").click("btnSub").click("ivClose");
         assertEquals("0", screens.text("tvShoppingCount"));
+        screens.tap("Фаркопы").click("btnAdd").click("btnAdd").click("ivClose").click("rlShopping").click("ivDelete");
+        assertEquals("(0)", screens.text("tvItemsCount"));
+        screens.click("ivClose");
+        assertEquals("0", screens.text("tvShoppingCount"));
         screens.click("btnNext");
         assertEquals("Для продолжения надо выбрать нужное доп. оборудование и добавить его в корзину", screens.text("tvMessage"));
     }

@@ -880,6 +880,9 @@ public class ActivityDopList extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onItemDeleteDop(int position) {
+                // Deleting a row is stepping its count down to 0
+                itemsShow.get(position).count = 1;
+                onItemClickDopSub(position);
             }
         });
         listView.setAdapter(adapter);
