@@ -197,7 +197,7 @@ public class Screens {
             if (view == null) continue;
             for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
                 if (row.getParent() instanceof AdapterView) {
-                    clickRow(row);
+                    if (!row.performClick()) clickRow(row); // a row with its own click listener takes the tap
                     return settle();
                 }
             }
@@ -229,7 +229,7 @@ public class Screens {
     public Screens item(String listName, int position) {
         AdapterView<?> list = view(listName);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (!row.performClick()) list.performItemClick(row, position, list.getItemIdAtPosition(position)); // a row with its own click listener takes the tap
         return settle();
     }
 
@@ -271,5 +271,44 @@ public class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /**
+     * Lets animations that advance while a view is drawn (a DrawerLayout sliding open or shut)
+     * play for that long: the clock moves on a frame at a time and every window is drawn.
+     */
+    public Screens animate(int millis) {
+        for (int time = 0; time < millis; time += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            for (View root : windows()) {
+                if (root.getWidth() == 0 || root.getHeight() == 0) continue;
+                root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            }
+        }
+        return settle();
+    }
+
+    /**
+     * The outside app (camera, gallery picker) that the app last started with this action for a
+     * result answers it, as that app would, with resultCode and data.
+     */
+    public Screens answer(String action, int resultCode, Intent data) {
+        Intent started = null;
+        for (Intent next; (next = shadowOf(current()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null && action.equals(next.getAction())) started = next;
+        }
+        if (started == null) throw new AssertionError("no " + action + " started on " + current().getClass().getSimpleName());
+        shadowOf(current()).receiveResult(started, resultCode, data);
+        return settle();
+    }
+
+    /** Picks a date (month 1-12) in the shown wdullaer DatePickerDialog and presses its OK. */
+    public Screens pickDate(int year, int month, int day) {
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                ((com.wdullaer.materialdatetimepicker.date.DatePickerDialog) fragment).onDayOfMonthSelected(year, month - 1, day);
+            }
+        }
+        return click("mdtp_ok");
     }
 }
