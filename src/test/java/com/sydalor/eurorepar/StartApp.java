@@ -16,10 +16,25 @@ import java.io.InputStreamReader;
 /**
  * The README's start command: runs the backend replacement, starts the launcher under Robolectric
  * and prints the screen. Then it reads commands, one a line, until "quit" or the end of the input:
- * show | click ID [N] | tap TEXT | type ID TEXT | item LIST_ID N | wait SECONDS | back | sms PHONE.
+ * show | click ID [N] | tap TEXT | type ID TEXT | item LIST_ID N | wait SECONDS | back | sms PHONE |
+ * grant PERMISSION | date YYYY-MM-DD | gallery WxH | camera WxH.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowFileUriContentResolver.class)
 public class StartApp {
+
+    /** A made-up JPEG picture of WIDTHxHEIGHT pixels in the app's cache, as a camera or gallery hands it over. */
+    private static android.net.Uri picture(String size) {
+        String[] wh = size.split("x");
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picture" + System.nanoTime() + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return android.net.Uri.fromFile(file);
+    }
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(StartApp.class).wasSuccessful() ? 0 : 1);
@@ -41,12 +56,16 @@ public class StartApp {
                     case "tap": screens.tap(line.trim().substring(4)); break;
                     case "type": screens.type(word[1], word.length > 2 ? word[2] : ""); break;
                     case "item": screens.item(word[1], Integer.parseInt(word[2])); break;
-                    case "wait": screens.waitSeconds(Integer.parseInt(word[1])); break;
+                    case "wait": screens.waitSeconds(Integer.parseInt(word[1])).animate(16); break; // a frame drawn: the drawer's slide catches up
                     case "back": screens.back(); break;
                     case "sms": System.out.println("SMS: " + server.sms(word[1])); continue;
+                    case "grant": org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + word[1]); break;
+                    case "date": { String[] d = word[1].split("-"); screens.pickDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break; }
+                    case "gallery": case "camera": screens.answer(word[0].equals("camera") ? android.provider.MediaStore.ACTION_IMAGE_CAPTURE
+                            : android.content.Intent.ACTION_GET_CONTENT, android.app.Activity.RESULT_OK, new android.content.Intent().setData(picture(word[1]))); break;
                     case "show": break;
                     case "": continue;
-                    default: System.out.println("commands: show | click ID [N] | tap TEXT | type ID TEXT | item LIST_ID N | wait SECONDS | back | sms PHONE | quit"); continue;
+                    default: System.out.println("commands: show | click ID [N] | tap TEXT | type ID TEXT | item LIST_ID N | wait SECONDS | back | sms PHONE | grant PERMISSION | date YYYY-MM-DD | gallery WxH | camera WxH | quit"); continue;
                 }
             } catch (RuntimeException | AssertionError e) {
                 System.out.println("! " + e.getMessage());
