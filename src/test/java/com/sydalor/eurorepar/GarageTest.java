@@ -49,7 +49,7 @@ public class GarageTest extends AppTest {
         screens.click("ivShowDrawerLayout").animate(1000).click("llGarage").animate(1000);
     }
 
-    private void addSecondCar() throws Exception {
+    private void storeLoganAndVesta() throws Exception {
         JSONObject logan = new JSONObject().put("Mark", "Renault").put("UidMark", "mark-renault").put("Model", "Logan")
                 .put("UidModel", "model-logan").put("Year", "2018").put("VIN", LOGAN_VIN).put("CarNumber", "А123ВС").put("Equipment", "96");
         JSONObject vesta = new JSONObject().put("Mark", "Lada").put("UidMark", "mark-lada").put("Model", "Vesta")
@@ -94,7 +94,7 @@ public class GarageTest extends AppTest {
 
     @Test
     public void garageListsStoredCarsWithPlateAndCount() throws Exception {
-        addSecondCar();
+        storeLoganAndVesta();
         openGarage();
 
         assertEquals("Гараж", screens.text("tvToolbarTitle"));
@@ -172,7 +172,7 @@ public class GarageTest extends AppTest {
 
     @Test
     public void deleteAsksToConfirmAndKeepsTheLastCar() throws Exception {
-        addSecondCar();
+        storeLoganAndVesta();
         openGarage();
         screens.click("ivCarDelete", 1);
         assertEquals("Вы действительно хотите удалить автомобиль Vesta", screens.text("tvMessage"));
