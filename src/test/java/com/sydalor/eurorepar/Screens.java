@@ -199,7 +199,7 @@ public class Screens {
             if (view == null) continue;
             for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
                 if (row.getParent() instanceof AdapterView) {
-                    clickRow(row);
+                    if (!row.performClick()) clickRow(row); // a row with its own click listener takes the tap
                     return settle();
                 }
             }
@@ -276,6 +276,20 @@ public class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /**
+     * The outside app (camera, gallery picker) that the app last started with this action for a
+     * result answers it, as that app would, with resultCode and data.
+     */
+    public Screens answer(String action, int resultCode, Intent data) {
+        Intent started = null;
+        for (Intent next; (next = shadowOf(current()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null && action.equals(next.getAction())) started = next;
+        }
+        if (started == null) throw new AssertionError("no " + action + " started on " + current().getClass().getSimpleName());
+        shadowOf(current()).receiveResult(started, resultCode, data);
+        return settle();
     }
 
     /** Picks the date (month 1-12) in the shown wdullaer DatePickerDialog and presses its OK. */
