@@ -14,12 +14,17 @@ public class MyLocationListener implements LocationListener {
 
     public static Location imHere;
 
-    @SuppressLint("MissingPermission")
     public static void SetUpLocationListener(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, new MyLocationListener());
-        Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location last = register(context, LocationManager.GPS_PROVIDER, new MyLocationListener());
         if (last != null) imHere = last;
+    }
+
+    /** Asks the provider for updates to the listener and returns its last known position. */
+    @SuppressLint("MissingPermission")
+    static Location register(Context context, String provider, LocationListener listener) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager.requestLocationUpdates(provider, 5000, 10, listener);
+        return locationManager.getLastKnownLocation(provider);
     }
 
     @Override
