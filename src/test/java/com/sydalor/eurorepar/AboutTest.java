@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.sydalor.eurorepar.activities.ActivityMainMenu2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +22,8 @@ public class AboutTest extends AppTest {
     @Test
     public void aboutShowsVersionAndOpensItsLinks() {
         signedIn();
-        screens.start(ActivityMainMenu2.class).click("btnOk"); // the gift's dialog
-        screens.click("ivShowDrawerLayout").click("llAboutUs");
+        mainMenu();
+        section("llAboutUs");
         assertEquals("Версия приложения: 1.25", screens.text("tvVersion"));
         assertEquals("https://site.example/", opened("llSite"));
         assertEquals("https://vk.com/example", opened("llVk"));

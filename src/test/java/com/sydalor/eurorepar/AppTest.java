@@ -2,6 +2,7 @@ package com.sydalor.eurorepar;
 
 import backend.BackendServer;
 
+import com.sydalor.eurorepar.activities.ActivityMainMenu2;
 import com.sydalor.eurorepar.api.Request;
 import com.sydalor.eurorepar.api.SaveData;
 
@@ -56,5 +57,15 @@ public abstract class AppTest {
                 {"eurorepar_key_last_bonus_card_use", "2900000000048ItemBonusCard1000ItemBonusCardtrue"},
         };
         for (String[] value : values) SaveData.save(context, value[0], value[1]);
+    }
+
+    /** Starts the main menu and closes the dialog of the one-time gift it credits first. */
+    protected Screens mainMenu() {
+        return screens.start(ActivityMainMenu2.class).click("btnOk");
+    }
+
+    /** Opens a section of the main menu from its drawer. */
+    protected Screens section(String drawerItem) {
+        return screens.click("ivShowDrawerLayout").click(drawerItem);
     }
 }

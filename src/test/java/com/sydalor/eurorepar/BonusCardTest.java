@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.sydalor.eurorepar.activities.ActivityBonusCardHystory;
-import com.sydalor.eurorepar.activities.ActivityMainMenu2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,22 +23,17 @@ public class BonusCardTest extends AppTest {
 
     /** The cards from the menu's drawer. */
     private void openCards() {
-        screens.click("ivShowDrawerLayout").click("llBonusCard");
+        section("llBonusCard");
     }
 
     /** Signed in, the main menu, its one-time gift dialog closed. */
     private void startMenu() {
         signedIn();
-        screens.start(ActivityMainMenu2.class);
-        if (screens.has("btnOk")) screens.click("btnOk");
+        mainMenu();
     }
 
     private JSONArray storedCards() throws Exception {
         return server.user(PHONE).getJSONArray("CardList");
-    }
-
-    private String text(String id, int index) {
-        return ((TextView) screens.view(id, index)).getText().toString();
     }
 
     private boolean isDefault(int index) {
@@ -53,13 +46,13 @@ public class BonusCardTest extends AppTest {
         openCards();
         assertEquals("Карты премий", screens.text("tvToolbarTitle"));
         assertEquals("(1)", screens.text("tvToolbarSubTitle"));
-        assertEquals("№ " + CARD, text("tvCardNumber", 0));
-        assertEquals(server.balance(CARD) + " руб.", text("tvCardBalance", 0));
+        assertEquals("№ " + CARD, screens.text("tvCardNumber", 0));
+        assertEquals(server.balance(CARD) + " руб.", screens.text("tvCardBalance", 0));
 
         screens.tap("Добавить карту премий").type("etAddBonusCard", "2900000000017").click("btnOk");
         assertEquals("(2)", screens.text("tvToolbarSubTitle"));
-        assertEquals("№ 2900000000017", text("tvCardNumber", 1));
-        assertEquals("900 руб.", text("tvCardBalance", 1));
+        assertEquals("№ 2900000000017", screens.text("tvCardNumber", 1));
+        assertEquals("900 руб.", screens.text("tvCardBalance", 1));
         assertEquals("[\"" + CARD + "\",\"2900000000017\"]", storedCards().toString());
 
         assertTrue(isDefault(0));
@@ -84,8 +77,8 @@ public class BonusCardTest extends AppTest {
         screens.click("btnYes");
 
         assertEquals("(1)", screens.text("tvToolbarSubTitle"));
-        assertEquals("№ 79990000001", text("tvCardNumber", 0));
-        assertEquals("0 руб.", text("tvCardBalance", 0));
+        assertEquals("№ 79990000001", screens.text("tvCardNumber", 0));
+        assertEquals("0 руб.", screens.text("tvCardBalance", 0));
         assertEquals("[\"79990000001\"]", storedCards().toString());
     }
 
@@ -119,10 +112,10 @@ public class BonusCardTest extends AppTest {
 
         screens.click("tvDateStart").pickDate(2024, 10, 1).click("tvDateEnd").pickDate(2024, 10, 31).click("btnNext");
         assertEquals("01.10.2024 31.10.2024", screens.text("tvDateStart") + " " + screens.text("tvDateEnd"));
-        assertEquals("10.10.2024 -500 руб.", text("tvDate", 0) + " " + text("tvMoney", 0));
-        assertEquals("01.10.2024 +1500 руб.", text("tvDate", 1) + " " + text("tvMoney", 1));
+        assertEquals("10.10.2024 -500 руб.", screens.text("tvDate", 0) + " " + screens.text("tvMoney", 0));
+        assertEquals("01.10.2024 +1500 руб.", screens.text("tvDate", 1) + " " + screens.text("tvMoney", 1));
         screens.type("etSearch", "1500");
-        assertEquals("01.10.2024", text("tvDate", 0));
+        assertEquals("01.10.2024", screens.text("tvDate", 0));
         assertFalse(screens.texts().contains("10.10.2024"));
     }
 

@@ -45,16 +45,6 @@ public class BookingTest extends AppTest {
         SaveData.save(RuntimeEnvironment.getApplication(), "eurorepar_key_all_cars", all.toString());
     }
 
-    /** Starts the main menu (it opens on the repair booking) and closes the one-time gift message. */
-    private void mainMenu() {
-        screens.start(ActivityMainMenu2.class).click("btnOk");
-    }
-
-    /** Opens the drawer and taps an item of its header. */
-    private void drawer(String item) {
-        screens.click("ivShowDrawerLayout").click(item);
-    }
-
     @Test
     public void repairBookingCarriesTheAcceptedPromotion() { // J24
         signedInWith(LOGAN);
@@ -95,7 +85,7 @@ public class BookingTest extends AppTest {
     public void maintenanceBookingCarriesTheComputedCost() { // J25
         signedInWith(LOGAN);
         mainMenu();
-        drawer("llTo");
+        section("llTo");
         screens.tap("Logan").click("btnNext");
         screens.type("etMilleageMain", "45000").click("btnCostTo");
         assertEquals("8275 руб.", screens.text("tvToCost"));
@@ -119,7 +109,7 @@ public class BookingTest extends AppTest {
     public void extraEquipmentIsBookedOncePerUnit() { // J26
         signedInWith(LOGAN);
         mainMenu();
-        drawer("llDop");
+        section("llDop");
         screens.tap("Logan").click("btnNext").click("btnOk");
         screens.tap("Сигнализации").click("btnAdd", 0).click("btnAdd", 1).click("btnAdd", 1).click("ivClose");
         assertEquals("3", screens.text("tvShoppingCount"));
@@ -169,7 +159,7 @@ public class BookingTest extends AppTest {
     public void maintenanceNeedsMileageCostAndStation() {
         signedInWith(LOGAN);
         mainMenu();
-        drawer("llTo");
+        section("llTo");
         screens.tap("Logan").click("btnNext").click("btnCostTo");
         assertEquals("Для рассчета ТО нужно указать пробег", screens.text("tvMessage"));
         screens.click("btnOk").type("etMilleageMain", "45000").click("tvAdress").tap("ПОСАДСКАЯ 10").click("btnNext");
@@ -182,7 +172,7 @@ public class BookingTest extends AppTest {
     public void maintenanceWithoutSparesShowsTheCommentAndAsksForMaterials() {
         signedInWith(LOGAN, PEUGEOT);
         mainMenu();
-        drawer("llTo");
+        section("llTo");
         screens.tap("208").click("btnNext");
         screens.type("etMilleageMain", "120000").click("btnCostTo");
         assertEquals("Стоимость запчастей для вашего автомобиля мастер рассчитает при осмотре", screens.text("tvMessage"));
@@ -202,7 +192,7 @@ public class BookingTest extends AppTest {
     public void extraEquipmentNeedsABasketAndListsOnlyWhatFitsTheCar() {
         signedInWith(LOGAN);
         mainMenu();
-        drawer("llDop");
+        section("llDop");
         screens.tap("Logan").click("btnNext").click("btnOk");
         assertFalse(screens.texts().contains("Служебная"));
         screens.click("btnNext");

@@ -3,10 +3,6 @@ package com.sydalor.eurorepar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.TextView;
-
-import com.sydalor.eurorepar.activities.ActivityMainMenu2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,17 +18,12 @@ public class CustomerTest extends AppTest {
     /** Signed in, the main menu, its one-time gift dialog closed, then the companies from the drawer. */
     private void openCustomers() {
         signedIn();
-        screens.start(ActivityMainMenu2.class);
-        if (screens.has("btnOk")) screens.click("btnOk");
-        screens.click("ivShowDrawerLayout").click("llCustomer");
+        mainMenu();
+        section("llCustomer");
     }
 
     private JSONArray storedCompanies() throws Exception {
         return server.user(PHONE).getJSONArray("CustomerList");
-    }
-
-    private String text(String id, int index) {
-        return ((TextView) screens.view(id, index)).getText().toString();
     }
 
     @Test
@@ -40,15 +31,15 @@ public class CustomerTest extends AppTest {
         openCustomers();
         assertEquals("Контрагенты", screens.text("tvToolbarTitle"));
         assertEquals("(1)", screens.text("tvToolbarSubTitle"));
-        assertEquals("ООО \"Автопарк\"", text("tvCustomer", 0));
+        assertEquals("ООО \"Автопарк\"", screens.text("tvCustomer", 0));
 
         screens.click("llAddCustomer").type("etInn", "6671000002").click("btnOk");
         assertEquals("6671000002 ООО ООО \"Уралтранс\"", screens.text("tvInn") + " " + screens.text("tvLegalFrom") + " " + screens.text("tvFullName"));
         screens.click("rbYes").click("btnOk");
 
         assertEquals("(2)", screens.text("tvToolbarSubTitle"));
-        assertEquals("ООО \"Уралтранс\"", text("tvCustomer", 1));
-        assertEquals("ИНН: 6671000002", text("tvInn", 1));
+        assertEquals("ООО \"Уралтранс\"", screens.text("tvCustomer", 1));
+        assertEquals("ИНН: 6671000002", screens.text("tvInn", 1));
         JSONObject added = storedCompanies().getJSONObject(1);
         assertEquals("1 ООО \"Уралтранс\" 6671000002 1 Кузнецов Алексей Петрович", added.getString("TypeCustomer") + " " + added.getString("CustomerName") + " "
                 + added.getString("INN") + " " + added.getString("ExemptFromVAT") + " " + added.getString("LastName") + " " + added.getString("Name") + " " + added.getString("MiddleName"));

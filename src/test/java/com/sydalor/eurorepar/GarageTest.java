@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sydalor.eurorepar.activities.ActivityAddCar;
 import com.sydalor.eurorepar.activities.ActivityAddPhoto;
@@ -44,9 +43,8 @@ public class GarageTest extends AppTest {
     /** Signed in, the main menu, its one-time gift dialog closed, then the garage from the drawer. */
     private void openGarage() {
         signedIn();
-        screens.start(ActivityMainMenu2.class);
-        if (screens.has("btnOk")) screens.click("btnOk");
-        screens.click("ivShowDrawerLayout").click("llGarage");
+        mainMenu();
+        section("llGarage");
     }
 
     private void storeLoganAndVesta() throws Exception {
@@ -77,10 +75,6 @@ public class GarageTest extends AppTest {
         return new int[]{options.outWidth, options.outHeight};
     }
 
-    private String text(String id, int index) {
-        return ((TextView) screens.view(id, index)).getText().toString();
-    }
-
     /** Picks a mark, model and year from their lists in the car form. */
     private void chooseCar(String mark, String model, String year) {
         screens.click("tvMark").tap(mark).click("tvModel").tap(model);
@@ -99,9 +93,9 @@ public class GarageTest extends AppTest {
 
         assertEquals("Гараж", screens.text("tvToolbarTitle"));
         assertEquals("(2)", screens.text("tvToolbarSubTitle"));
-        assertEquals("Logan", text("tvCarMarkModel", 0));
-        assertEquals("Vesta", text("tvCarMarkModel", 1));
-        assertEquals("Е 777 КХ 196", text("tv0", 1) + " " + text("tv1", 1) + " " + text("tv2", 1) + " " + text("tvCarRegion", 1));
+        assertEquals("Logan", screens.text("tvCarMarkModel", 0));
+        assertEquals("Vesta", screens.text("tvCarMarkModel", 1));
+        assertEquals("Е 777 КХ 196", screens.text("tv0", 1) + " " + screens.text("tv1", 1) + " " + screens.text("tv2", 1) + " " + screens.text("tvCarRegion", 1));
         assertEquals(2, screens.texts().split("Нет фото", -1).length - 1);
     }
 
@@ -117,8 +111,8 @@ public class GarageTest extends AppTest {
 
         assertTrue(screens.on(ActivityMainMenu2.class));
         assertEquals("(2)", screens.text("tvToolbarSubTitle"));
-        assertEquals("3008", text("tvCarMarkModel", 1));
-        assertEquals("В 456 ОР 196", text("tv0", 1) + " " + text("tv1", 1) + " " + text("tv2", 1) + " " + text("tvCarRegion", 1));
+        assertEquals("3008", screens.text("tvCarMarkModel", 1));
+        assertEquals("В 456 ОР 196", screens.text("tv0", 1) + " " + screens.text("tv1", 1) + " " + screens.text("tv2", 1) + " " + screens.text("tvCarRegion", 1));
         JSONObject car = storedCars().getJSONObject(1);
         assertEquals("Peugeot mark-peugeot 3008 model-3008 2020 VF3MCYHZRKS123456 В456ОР 196",
                 car.getString("Mark") + " " + car.getString("UidMark") + " " + car.getString("Model") + " " + car.getString("UidModel") + " "
@@ -163,7 +157,7 @@ public class GarageTest extends AppTest {
 
         assertTrue(screens.on(ActivityMainMenu2.class));
         assertEquals("(1)", screens.text("tvToolbarSubTitle"));
-        assertEquals("Duster", text("tvCarMarkModel", 0));
+        assertEquals("Duster", screens.text("tvCarMarkModel", 0));
         JSONObject car = storedCars().getJSONObject(0);
         assertEquals("Renault Duster model-duster 2019 " + LOGAN_VIN + " 196", car.getString("Mark") + " " + car.getString("Model") + " "
                 + car.getString("UidModel") + " " + car.getString("Year") + " " + car.getString("VIN") + " " + car.getString("Equipment"));

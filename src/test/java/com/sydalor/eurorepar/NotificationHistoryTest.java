@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sydalor.eurorepar.activities.ActivityMainMenu2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,15 +39,15 @@ public class NotificationHistoryTest extends AppTest {
     @Test
     public void historyMarksNewNotificationsAndRemembersSeenOnes() {
         signedIn();
-        screens.start(ActivityMainMenu2.class).click("btnOk"); // the gift's dialog
-        screens.click("ivShowDrawerLayout").click("llNotificationHystory");
+        mainMenu();
+        section("llNotificationHystory");
         assertEquals("(2)", screens.text("tvToolbarSubTitle"));
         assertEquals(Arrays.asList("Скидка 10% на шиномонтаж до конца октября (новое)",
                 "Открыта запись на станцию КАРЬЕРНАЯ 17 (новое)"), rows());
         assertEquals("2024-10-15 12:30:00", ((TextView) screens.view("tvDate", 1)).getText().toString());
 
         server.addNotification("n-3", "2024-10-20 08:00:00", "Новая станция на Посадской");
-        screens.click("ivShowDrawerLayout").click("llNotificationHystory");
+        section("llNotificationHystory");
         assertEquals("(3)", screens.text("tvToolbarSubTitle"));
         assertEquals(Arrays.asList("Скидка 10% на шиномонтаж до конца октября",
                 "Открыта запись на станцию КАРЬЕРНАЯ 17", "Новая станция на Посадской (новое)"), rows());
@@ -58,18 +56,18 @@ public class NotificationHistoryTest extends AppTest {
     @Test
     public void offlineOrUnreachableBackendShowsItsDialog() {
         signedIn();
-        screens.start(ActivityMainMenu2.class).click("btnOk"); // the gift's dialog
+        mainMenu();
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        screens.click("ivShowDrawerLayout").click("llNotificationHystory");
+        section("llNotificationHystory");
         assertEquals("Интернет!", screens.text("tvTitle"));
         assertFalse(screens.has("lvNotificationHystory"));
         screens.click("btnOk");
 
         shadowOf(network).setActiveNetworkInfo(online);
         server.stop();
-        screens.click("ivShowDrawerLayout").click("llNotificationHystory");
+        section("llNotificationHystory");
         assertEquals("Возникли проблемы при выполнении запроса, повторите действие еще раз", screens.text("tvMessage"));
         assertEquals("(0)", screens.text("tvToolbarSubTitle"));
     }

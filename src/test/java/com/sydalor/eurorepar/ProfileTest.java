@@ -3,7 +3,6 @@ package com.sydalor.eurorepar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.sydalor.eurorepar.activities.ActivityMainMenu2;
 import com.sydalor.eurorepar.api.SaveData;
 
 import org.json.JSONObject;
@@ -19,8 +18,8 @@ public class ProfileTest extends AppTest {
     @Test
     public void profileLoadsRefusesAnEmptyFieldAndSavesChanges() throws Exception {
         signedIn();
-        screens.start(ActivityMainMenu2.class).click("btnOk"); // the gift's dialog
-        screens.click("ivShowDrawerLayout").click("llProfile");
+        mainMenu();
+        section("llProfile");
         assertEquals("Петров", screens.text("etLastname"));
         assertEquals("Пётр", screens.text("etName"));
         assertEquals("Петрович", screens.text("etFathername"));

@@ -3,8 +3,6 @@ package com.sydalor.eurorepar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sydalor.eurorepar.activities.ActivityMainMenu2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +15,8 @@ public class QuestionsTest extends AppTest {
 
     private void openQuestions() {
         signedIn();
-        screens.start(ActivityMainMenu2.class).click("btnOk"); // the gift's dialog
-        screens.click("ivShowDrawerLayout").click("llQuestions");
+        mainMenu();
+        section("llQuestions");
     }
 
     @Test

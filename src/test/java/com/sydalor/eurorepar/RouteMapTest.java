@@ -17,8 +17,6 @@ import android.view.View;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import com.sydalor.eurorepar.activities.ActivityMainMenu2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,8 +69,8 @@ public class RouteMapTest extends AppTest {
 
     private void openMap() {
         signedIn();
-        screens.start(ActivityMainMenu2.class).click("btnOk"); // the gift's dialog
-        screens.click("ivShowDrawerLayout").click("llMapSto");
+        mainMenu();
+        section("llMapSto");
     }
 
     private String route() {
@@ -118,7 +116,7 @@ public class RouteMapTest extends AppTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screens.current()).getNextStartedActivity().getAction());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        screens.click("ivShowDrawerLayout").click("llMapSto");
+        section("llMapSto");
         assertTrue(screens.text("tvMessage").startsWith("Для работы с картой нужно выдать разрешения"));
         screens.click("btnOk");
         assertEquals(Arrays.asList(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION),

@@ -179,7 +179,11 @@ public class Screens {
     }
 
     public String text(String name) {
-        return ((TextView) view(name)).getText().toString();
+        return text(name, 0);
+    }
+
+    public String text(String name, int index) {
+        return ((TextView) view(name, index)).getText().toString();
     }
 
     public Screens click(String name) {

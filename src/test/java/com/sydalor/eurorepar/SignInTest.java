@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.sydalor.eurorepar.activities.ActivityBonusCardHystory;
 import com.sydalor.eurorepar.api.SaveData;
@@ -33,10 +32,6 @@ public class SignInTest extends AppTest {
 
     private String saved(String key) {
         return SaveData.load(screens.current(), key);
-    }
-
-    private String text(String id, int index) {
-        return ((TextView) screens.view(id, index)).getText().toString();
     }
 
     /** From the start to the SMS step, the phone typed as "+7(XXX)XXXXXXX". */
@@ -147,8 +142,8 @@ public class SignInTest extends AppTest {
 
         screens.item("listView", 0).type("etAddBonusCard", "2900000000017").click("btnOk");
         assertEquals(" (2)", screens.text("tvBonusCardCount"));
-        assertEquals("№ 2900000000017", text("tvCardNumber", 1));
-        assertEquals("900 руб.", text("tvCardBalance", 1));
+        assertEquals("№ 2900000000017", screens.text("tvCardNumber", 1));
+        assertEquals("900 руб.", screens.text("tvCardBalance", 1));
         assertTrue(((CheckBox) screens.view("chbIsDefaultUse", 0)).isChecked());
         screens.click("chbIsDefaultUse", 1);
         assertFalse(((CheckBox) screens.view("chbIsDefaultUse", 0)).isChecked());
@@ -168,8 +163,8 @@ public class SignInTest extends AppTest {
     public void eachOfSeveralCardsShowsItsOwnBalanceAskedOnce() throws Exception {
         server.addUser("+79990000001", new JSONObject().put("CardList", new JSONArray().put("2900000000048").put("2900000000017")));
         signIn("+79990000001").click("btnOk").click("btnNext");
-        assertEquals("№ 2900000000048 1000 руб.", text("tvCardNumber", 0) + " " + text("tvCardBalance", 0));
-        assertEquals("№ 2900000000017 900 руб.", text("tvCardNumber", 1) + " " + text("tvCardBalance", 1));
+        assertEquals("№ 2900000000048 1000 руб.", screens.text("tvCardNumber", 0) + " " + screens.text("tvCardBalance", 0));
+        assertEquals("№ 2900000000017 900 руб.", screens.text("tvCardNumber", 1) + " " + screens.text("tvCardBalance", 1));
         assertEquals(2, Collections.frequency(server.calls(), "balance_request"));
     }
 

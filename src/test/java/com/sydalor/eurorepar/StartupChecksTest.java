@@ -35,7 +35,7 @@ public class StartupChecksTest extends AppTest {
         assertEquals("1500", server.balance(CARD));
         screens.click("btnOk");
 
-        screens.click("ivShowDrawerLayout").click("llNotificationHystory"); // both seen now
+        section("llNotificationHystory"); // both seen now
         server.addNotification("n-3", "2024-10-20 08:00:00", "Новая станция на Посадской");
         screens.start(ActivityMainMenu2.class);
         assertEquals(1, calls("RepayGiftCodeForCard"));
@@ -51,7 +51,7 @@ public class StartupChecksTest extends AppTest {
     public void anotherVersionOpensTheUpdateSheetWithStoreLinks() {
         signedIn();
         server.setVersion("26");
-        screens.start(ActivityMainMenu2.class).click("btnOk"); // the gift's dialog
+        mainMenu();
         assertTrue(screens.texts().contains("Доступно обновление"));
         screens.click("llGooglePlay");
         assertEquals("https://play.google.com/store/apps/details?id=com.sydalor.eurorepar",
