@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** J16–J20: the garage, adding, editing and deleting a car, and its photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +53,6 @@ public class GarageTest extends AppTest {
 
     private JSONArray storedCars() throws Exception {
         return server.user(PHONE).getJSONArray("Garage");
-    }
-
-    /** A picture file as the camera or the gallery picker hands it over. */
-    private static Uri picture(int width, int height) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "car" + width + "x" + height + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
     }
 
     private static int[] size(Uri picture) {
@@ -191,7 +178,7 @@ public class GarageTest extends AppTest {
         screens.click("ivCarChange").click("llCarPhoto");
         assertTrue(screens.on(ActivityAddPhoto.class));
         assertEquals("Сделайте фото или выберите изображение из галереи", screens.text("tvMessage"));
-        Uri picture = picture(3000, 1600);
+        Uri picture = Screens.picture(3000, 1600);
         screens.click("llDoGalary").answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(picture));
 
         assertNotNull(((ImageView) screens.view("ivPhoto")).getDrawable());
@@ -215,13 +202,13 @@ public class GarageTest extends AppTest {
         screens.click("btnOk");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
-        screens.click("llCarPhoto").click("llDoPhoto").answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, new Intent().setData(picture(1200, 1600)));
+        screens.click("llCarPhoto").click("llDoPhoto").answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, new Intent().setData(Screens.picture(1200, 1600)));
         assertEquals("Все фотографии должны быть выполнены в горизонтальной ориентации камеры", screens.text("tvMessage"));
         assertFalse(nextShown());
-        screens.click("btnOk").click("btnRephoto").click("llDoPhoto").answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, new Intent().setData(picture(900, 600)));
+        screens.click("btnOk").click("btnRephoto").click("llDoPhoto").answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, new Intent().setData(Screens.picture(900, 600)));
         assertEquals("Изображение маленького разрешения, нужно что бы было больше 1000 пикселей по ширине и больше 500 пикселей по высоте", screens.text("tvMessage"));
         assertFalse(nextShown());
-        screens.click("btnOk").click("btnRephoto").click("llDoPhoto").answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, new Intent().setData(picture(1200, 800)));
+        screens.click("btnOk").click("btnRephoto").click("llDoPhoto").answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, new Intent().setData(Screens.picture(1200, 800)));
         assertTrue(nextShown());
         screens.back();
         assertTrue(screens.on(ActivityAddCar.class));

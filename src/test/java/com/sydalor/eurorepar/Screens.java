@@ -296,6 +296,18 @@ public class Screens {
         return settle();
     }
 
+    /** A made-up JPEG picture of that size in the app's cache, as a camera or gallery picker hands it over. */
+    public static android.net.Uri picture(int width, int height) {
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picture" + width + "x" + height + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
     /** Picks the date (month 1-12) in the shown wdullaer DatePickerDialog and presses its OK. */
     public Screens pickDate(int year, int month, int day) {
         for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) current()).getSupportFragmentManager().getFragments()) {

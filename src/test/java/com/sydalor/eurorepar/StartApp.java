@@ -23,19 +23,6 @@ import java.io.InputStreamReader;
 @org.robolectric.annotation.Config(shadows = ShadowFileUriContentResolver.class)
 public class StartApp {
 
-    /** A made-up JPEG picture of WIDTHxHEIGHT pixels in the app's cache, as a camera or gallery hands it over. */
-    private static android.net.Uri picture(String size) {
-        String[] wh = size.split("x");
-        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picture" + System.nanoTime() + ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        return android.net.Uri.fromFile(file);
-    }
-
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(StartApp.class).wasSuccessful() ? 0 : 1);
     }
@@ -62,7 +49,7 @@ public class StartApp {
                     case "grant": org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + word[1]); break;
                     case "date": { String[] d = word[1].split("-"); screens.pickDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break; }
                     case "gallery": case "camera": screens.answer(word[0].equals("camera") ? android.provider.MediaStore.ACTION_IMAGE_CAPTURE
-                            : android.content.Intent.ACTION_GET_CONTENT, android.app.Activity.RESULT_OK, new android.content.Intent().setData(picture(word[1]))); break;
+                            : android.content.Intent.ACTION_GET_CONTENT, android.app.Activity.RESULT_OK, new android.content.Intent().setData(Screens.picture(Integer.parseInt(word[1].split("x")[0]), Integer.parseInt(word[1].split("x")[1])))); break;
                     case "show": break;
                     case "": continue;
                     default: System.out.println("commands: show | click ID [N] | tap TEXT | type ID TEXT | item LIST_ID N | wait SECONDS | back | sms PHONE | grant PERMISSION | date YYYY-MM-DD | gallery WxH | camera WxH | quit"); continue;
