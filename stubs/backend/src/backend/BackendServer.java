@@ -119,15 +119,8 @@ public class BackendServer {
      *  as plain arrays, CardList as an array of numbers, issued if new). The user counts as registered. */
     public void addUser(String phone, JSONObject profile) { locked(() -> seedUser(phone, profile)); }
 
-    public void setBlocked(String phone, boolean blocked) { locked(() -> userFor(phone).put("Blocked", blocked ? "1" : "0")); }
-
     /** Makes a card number known to the backend (so it can be linked), with no operations. */
     public void issueCard(String number) { locked(() -> cards.putIfAbsent(number, new ArrayList<>())); }
-
-    /** Adds an operation (date yyyy-MM-dd) to a card, issuing the card if new. */
-    public void addOperation(String card, String name, String income, String spent, String date) {
-        locked(() -> operation(card, name, income, spent, date));
-    }
 
     public String balance(String card) { return locked(() -> fmt(balanceOf(card))); }
 
@@ -512,10 +505,9 @@ public class BackendServer {
         return u.put("Registered", "1");
     }
 
-    private Object operation(String card, String name, String income, String spent, String date) throws Exception {
+    private void operation(String card, String name, String income, String spent, String date) throws Exception {
         cards.putIfAbsent(card, new ArrayList<>());
         cards.get(card).add(new JSONObject().put("name", name).put("income", income).put("spent", spent).put("date", date));
-        return null;
     }
 
     private static List<JSONObject> objects(JSONArray a) throws Exception {
