@@ -810,10 +810,13 @@ public class ActivityDopWorker extends AppCompatActivity implements View.OnClick
 
         Log.w("ActivityDopWorker", itemErrorReportRequest.getAllData());
 
-        // A failed report POST shows a general error and leaves the views as they are.
+        // A failed report POST shows a general error.
         if (itemErrorReportRequest.answerRequest.equals("Ошибка при выполнении пост запроса")) {
 
             stopProgress();
+            if (isShowComplete == false) {
+                llData.setVisibility(View.GONE);
+            }
             showMessageBtn(1, "Возникли проблемы при выполнении запроса, повторите действие еще раз");
 
         } else {
@@ -851,8 +854,8 @@ public class ActivityDopWorker extends AppCompatActivity implements View.OnClick
                         " выполнения запроса, попробуйте повторить действие через некоторое время или свяжитесь с нашими операторами");
             }
 
-            // This runs in every outcome of the report except a failed POST, which returns earlier
-            // without hiding anything.
+            // This runs in every outcome of the report except a failed POST, which hides the data
+            // block in its own branch.
             if (isShowComplete == false) {
 
                 llProgress.setVisibility(View.GONE);
@@ -953,8 +956,7 @@ public class ActivityDopWorker extends AppCompatActivity implements View.OnClick
                     MyTarget.addEvent(ActivityDopWorker.this, MyTarget.EVENTS, MyTarget.CLICK_TO_ORDER);
                     MyTarget.addOneEvent(ActivityDopWorker.this, MyTarget.ALL_CLICK_TO_ORDER);
 
-                    // Обнуление стартового значения отправленной заявки и отправление запроса на сервер
-                    currentSendCount = 0;
+                    // Отправление запроса на сервер, начиная с первой ещё не принятой заявки
                     sendRepairRequest();
 
                 } else {
