@@ -94,7 +94,7 @@ public class ActivityRepairWorker extends AppCompatActivity implements View.OnCl
     private Context context;
     private Application application;
     /**
-     * Holds the photo links now downloading. Several worker threads change it without locking.
+     * Holds the photo links now downloading. Worker threads change it only while holding its lock.
      */
     private ArrayList<String> loading = new ArrayList<String>();
 
@@ -504,13 +504,15 @@ public class ActivityRepairWorker extends AppCompatActivity implements View.OnCl
     public void loadImage(int position) {
         // Skips the download when this worker's photo link is already in loading; the check
         // ignores letter case, so links that differ only in case count as the same download.
-        for (int i = 0; i < loading.size(); i++) {
-            if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
-                return;
+        synchronized (loading) {
+            for (int i = 0; i < loading.size(); i++) {
+                if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
+                    return;
+                }
             }
-        }
 
-        loading.add(itemsWorkers.get(position).link);
+            loading.add(itemsWorkers.get(position).link);
+        }
         // The flag is set to "true" before the download starts, so onShow stops starting threads
         // for this row even while the bitmap is still null.
         itemsWorkers.get(position).isLoadLink = "true";
@@ -518,12 +520,13 @@ public class ActivityRepairWorker extends AppCompatActivity implements View.OnCl
         itemsWorkers.get(position).bitmap =
                 Request.loadImage(itemsWorkers.get(position).link);
 
-        // Every matching entry is removed once the download ends. Removing while counting up skips
-        // the entry that moves into slot i, so a second copy right after the first one would stay
-        // in the list.
-        for (int i = 0; i < loading.size(); i++) {
-            if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
-                loading.remove(i);
+        // Every matching entry is removed once the download ends. Counting down means a removal
+        // never moves an entry that is still to be checked.
+        synchronized (loading) {
+            for (int i = loading.size() - 1; i >= 0; i--) {
+                if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
+                    loading.remove(i);
+                }
             }
         }
     }
