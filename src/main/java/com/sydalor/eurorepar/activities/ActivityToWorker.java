@@ -434,8 +434,11 @@ public class ActivityToWorker extends AppCompatActivity implements View.OnClickL
                 MyTarget.addOneEvent(ActivityToWorker.this, MyTarget.ALL_CLICK_TO_VIEW);
 
                 Random random = new Random();
-                // Needs at least one master. nextInt rejects a bound of 0, so an empty list throws
-                // here.
+                // Needs at least one master. nextInt rejects a bound of 0, so with an empty list
+                // nothing is picked.
+                if (itemsWorkers.size() == 0) {
+                    return;
+                }
                 itemWorker = itemsWorkers.get(random.nextInt(itemsWorkers.size()));
 
                 tvWorker.setText(itemWorker.name);
@@ -454,22 +457,26 @@ public class ActivityToWorker extends AppCompatActivity implements View.OnClickL
      */
     public void loadImage(int position) {
         // Проверка, есть ли уже в листе отправленных
-        for (int i = 0; i < loading.size(); i++) {
-            // The link is already being downloaded by another thread, so this call returns without
-            // doing anything.
-            if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
-                return;
+        synchronized (loading) {
+            for (int i = 0; i < loading.size(); i++) {
+                // The link is already being downloaded by another thread, so this call returns without
+                // doing anything.
+                if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
+                    return;
+                }
             }
+            // Добавляем в лист отправленных изображения
+            loading.add(itemsWorkers.get(position).link);
         }
-        // Добавляем в лист отправленных изображения
-        loading.add(itemsWorkers.get(position).link);
         // Отметка о начале загрузки
         itemsWorkers.get(position).isLoadLink = "true";
         itemsWorkers.get(position).bitmap = Request.loadImage(itemsWorkers.get(position).link);
         // Удаляем из листа отправленных изображения
-        for (int i = 0; i < loading.size(); i++) {
-            if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
-                loading.remove(i);
+        synchronized (loading) {
+            for (int i = 0; i < loading.size(); i++) {
+                if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
+                    loading.remove(i);
+                }
             }
         }
     }
