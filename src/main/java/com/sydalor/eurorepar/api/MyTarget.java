@@ -81,9 +81,11 @@ public class MyTarget {
     static public String ALL_PARTNER_701 = "all_701_partner";
     static public String ALL_PARTNER_702 = "all_702_partner";
 
+    private static boolean trackerInitialized = false;
+
     /**
      * Configures the tracker with the phone as custom user ID, 15-second buffering and forcing
-     * periods and gender, then initialises and tracks a launch. Errors are printed and swallowed.
+     * periods and gender, then initialises and tracks a launch once per process. Errors are printed and swallowed.
      */
     static public void init(Activity activity) {
         if (SaveData.load(activity.getApplicationContext(), "eurorepar_key_has_authorization_1_phone").equals("true")) {
@@ -99,8 +101,11 @@ public class MyTarget {
                 else if (SaveData.load(activity.getApplicationContext(), "eurorepar_key_gender").equals("female")) MyTracker.getTrackerParams().setGender(2);
                 // Parameters and config are set before initTracker so that initialisation uses
                 // them.
-                MyTracker.initTracker("YOUR_MYTRACKER_SDK_KEY", activity.getApplication());
-                MyTracker.trackLaunchManually(activity);
+                if (!trackerInitialized) {
+                    MyTracker.initTracker("YOUR_MYTRACKER_SDK_KEY", activity.getApplication());
+                    MyTracker.trackLaunchManually(activity);
+                    trackerInitialized = true;
+                }
             }
             catch (Exception e) {e.printStackTrace();}
         }
