@@ -398,12 +398,12 @@ public class ActivityAuthorization4BonusCard extends AppCompatActivity implement
                     listParams.add(new ItemParam("PhoneNumber", SaveData.load(ActivityAuthorization4BonusCard.this, "eurorepar_key_phone")));
                     listParams.add(new ItemParam("Name", SaveData.load(ActivityAuthorization4BonusCard.this, "eurorepar_key_name")));
                     listParams.add(new ItemParam("LastName", SaveData.load(ActivityAuthorization4BonusCard.this, "eurorepar_key_lastname")));
-                    // Если размер массива больше нуля, от собираем его содержимое
-                    if (itemsBonusCard.size() > 0) {
-                        for (int i = 0; i < itemsBonusCard.size(); i++) {
-                            listParams.add(new ItemParam("card[" + i + "]", itemsBonusCard.get(i).number));
+                    // Если в массиве есть карты (кроме пункта "Добавить карту"), от собираем его содержимое
+                    if (itemsBonusCard.size() > 1) {
+                        for (int i = 1; i < itemsBonusCard.size(); i++) {
+                            listParams.add(new ItemParam("card[" + (i - 1) + "]", itemsBonusCard.get(i).number));
                             if (i == (itemsBonusCard.size() - 1)) {
-                                listParams.add(new ItemParam("card[" + (i + 1) + "]", addNewCard));
+                                listParams.add(new ItemParam("card[" + i + "]", addNewCard));
                             }
                         }
                     } else {
@@ -521,10 +521,10 @@ public class ActivityAuthorization4BonusCard extends AppCompatActivity implement
                     listParams.add(new ItemParam("Name", SaveData.load(ActivityAuthorization4BonusCard.this, "eurorepar_key_name")));
                     listParams.add(new ItemParam("LastName", SaveData.load(ActivityAuthorization4BonusCard.this, "eurorepar_key_lastname")));
 
-                    // Если размер массива больше нуля, от собираем его содержимое
-                    if (itemsBonusCard.size() > 0) {
-                        for (int i = 0; i < itemsBonusCard.size(); i++) {
-                            listParams.add(new ItemParam("card[" + i + "]", itemsBonusCard.get(i).number));
+                    // Если в массиве есть карты (кроме пункта "Добавить карту"), от собираем его содержимое
+                    if (itemsBonusCard.size() > 1) {
+                        for (int i = 1; i < itemsBonusCard.size(); i++) {
+                            listParams.add(new ItemParam("card[" + (i - 1) + "]", itemsBonusCard.get(i).number));
                         }
                     }
                     listParams.add(new ItemParam("token", Request.findMD5(listParams)));
