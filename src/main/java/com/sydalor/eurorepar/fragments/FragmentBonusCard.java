@@ -484,18 +484,18 @@ public class FragmentBonusCard extends Fragment implements
                     requestParams.add(new ItemParam("LastName", SaveData.load(getActivity(), "eurorepar_key_lastname")));
 
                     // Если имеются уже карты в массиве, то передаем их для сохранения
-                    if (itemsBonusCard.size() > 0)
+                    if (itemsBonusCard.size() > 1)
                     {
                         // В цикле перебираем все найденные карты
-                        for (int i = 0; i < itemsBonusCard.size(); i++)
+                        for (int i = 1; i < itemsBonusCard.size(); i++)
                         {
-                            requestParams.add(new ItemParam("card[" + i + "]", itemsBonusCard.get(i).number));
+                            requestParams.add(new ItemParam("card[" + (i - 1) + "]", itemsBonusCard.get(i).number));
 
                             // Если достигли конца массива карт
                             if (i == itemsBonusCard.size() - 1)
                             {
                                 // Добавление на сервер еще одной карты
-                                requestParams.add(new ItemParam("card[" + (i + 1) + "]", addNewCard));
+                                requestParams.add(new ItemParam("card[" + i + "]", addNewCard));
                             }
                         }
                     }
@@ -651,9 +651,9 @@ public class FragmentBonusCard extends Fragment implements
                     if (itemsBonusCard.size() > 0)
                     {
                         // В цикле перебираем все найденные карты
-                        for (int i = 0; i < itemsBonusCard.size(); i++)
+                        for (int i = 1; i < itemsBonusCard.size(); i++)
                         {
-                            requestParams.add(new ItemParam("card[" + i + "]", itemsBonusCard.get(i).number));
+                            requestParams.add(new ItemParam("card[" + (i - 1) + "]", itemsBonusCard.get(i).number));
                         }
                     }
 
@@ -1621,6 +1621,13 @@ public class FragmentBonusCard extends Fragment implements
                 // Отправка события в MyTarget
                 MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
                 MyTarget.addOneEvent(getActivity(), MyTarget.ALL_CLICK_TO_VIEW);
+
+                if (!checkInternet())
+                {
+                    // Закрыть диалоговое окно
+                    alertDialog.cancel();
+                    return;
+                }
 
                 // Карта по умолчанию, сохраненная в памяти программы
                 ItemBonusCard itemBonusCardInRam = new ItemBonusCard(SaveData.load(getActivity(), "eurorepar_key_last_bonus_card_use"));
