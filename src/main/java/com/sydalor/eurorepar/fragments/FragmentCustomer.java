@@ -440,6 +440,8 @@ public class FragmentCustomer extends Fragment implements View.OnClickListener, 
             return;
         }
 
+        final ArrayList<ItemCustomer> savedCustomers = new ArrayList<>(itemsCustomer);
+
         //если позволяет возможность парсинга идем дальше
         try {
 
@@ -509,6 +511,10 @@ public class FragmentCustomer extends Fragment implements View.OnClickListener, 
 
             //Возвращаемся к управлению пользовательским интерфейсом
             stopProgress();
+
+            itemsCustomer.clear();
+            itemsCustomer.addAll(savedCustomers);
+            updateCarState();
 
             //Отправляем отчет об ошибке
             reportErrorRequest(true);
@@ -880,8 +886,10 @@ public class FragmentCustomer extends Fragment implements View.OnClickListener, 
                     bottomSheetDialog.dismiss();
                     // The new customer is appended locally and then the whole list is sent. The
                     // server's reply then replaces the local list.
-                    itemsCustomer.add(new ItemCustomer(newTypeCutomer,newNameCustomer,newInn,newKpp,newExemptFromVAT,newName,newMiddleName,newLastName,newBirthday,newGender,newEmail,newPhoneNumber));
-                    saveCustomers();
+                    if (checkInternet()) {
+                        itemsCustomer.add(new ItemCustomer(newTypeCutomer,newNameCustomer,newInn,newKpp,newExemptFromVAT,newName,newMiddleName,newLastName,newBirthday,newGender,newEmail,newPhoneNumber));
+                        saveCustomers();
+                    }
                 } else {
                     showMessageBtn(1,"Введены не все данные, возможно пропущен ответ на вопрос об уплате НДС в самом низу");
                 }
@@ -1029,10 +1037,12 @@ public class FragmentCustomer extends Fragment implements View.OnClickListener, 
                 AppMetricaRequest.addOneEvent(getActivity(), AppMetricaRequest.ALL_CLICK_TO_VIEW);
                 MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
                 MyTarget.addOneEvent(getActivity(), MyTarget.ALL_CLICK_TO_VIEW);
-                // The item is removed locally before saving. If saveCustomers finds no connection,
-                // it only shows a message, and the removal stays local until the list is reloaded.
-                itemsCustomer.remove(number);
-                saveCustomers();
+                // The item is removed locally before saving. Without a connection nothing is
+                // removed and only a message is shown.
+                if (checkInternet()) {
+                    itemsCustomer.remove(number);
+                    saveCustomers();
+                }
                 alertDialog.cancel();
             }
         });
