@@ -413,6 +413,9 @@ public class FragmentDop extends Fragment implements View.OnClickListener
                     // Запрос
                     itemRequest.answerRequest = Request.postRequest(itemRequest.requestUrl, itemRequest.requestParams);
 
+                    // Фрагмент уже отсоединён от активности
+                    if (getActivity() == null) return;
+
                     // Вернуться в UI (User Interface) поток
                     getActivity().runOnUiThread(new Runnable()
                     {
@@ -634,8 +637,8 @@ public class FragmentDop extends Fragment implements View.OnClickListener
                     // chosen car therefore follows the current search results.
                     itemCarChoose = itemsCarShow.get(position);
 
-                    // Only the attached child views are walked. The child index i matches the
-                    // adapter position only when the list is scrolled to the top.
+                    // Only the attached child views are walked. The child index i is offset by
+                    // the first visible position to get the adapter position.
                     for (int i = 0; i < listView.getChildCount(); i++)
                     {
                         RadioButton rbtnChoose = listView.getChildAt(i).findViewById(R.id.rbtn);
@@ -643,7 +646,7 @@ public class FragmentDop extends Fragment implements View.OnClickListener
                         rbtnChoose.setChecked(false);  // Снятие выделения с RadioButton
 
                         // Выбранный RadioButton выделить
-                        if (i == position) rbtnChoose.setChecked(true);
+                        if (listView.getFirstVisiblePosition() + i == position) rbtnChoose.setChecked(true);
                     }
                 }
             });
