@@ -287,8 +287,11 @@ public class FragmentPersonalData extends Fragment implements View.OnClickListen
                 etFathername.setText(middle_name);
                 etMail.setText(email);
                 String[] splitBirthday = birthday.split("-");
-                String date = splitBirthday[2] + "." + splitBirthday[1] + "." + splitBirthday[0];
-                tvBirthday.setText(date);
+                // An empty or null birthday leaves the field blank.
+                if (birthday.length() > 0 && !birthday.equals("null")) {
+                    String date = splitBirthday[2] + "." + splitBirthday[1] + "." + splitBirthday[0];
+                    tvBirthday.setText(date);
+                }
                 // Отображение пола
                 manOrWoman = gender;
                 if (gender.equals("male")) {
