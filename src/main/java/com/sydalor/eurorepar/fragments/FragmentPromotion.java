@@ -1,5 +1,6 @@
 package com.sydalor.eurorepar.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -192,15 +193,16 @@ public class FragmentPromotion extends Fragment implements View.OnClickListener 
 
                     // The fragment may be detached while the image loads. In that case the result
                     // is dropped and the progress state is left as it is.
-                    if (getActivity() == null) return;
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
                     // Обновление интерфейса в главном потоке
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The UI update is posted to the main thread because views may only be
                             // touched there. Both stopProgress and setImageBitmap run in this
                             // inner runnable.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Остановка прогрессбара
