@@ -307,6 +307,10 @@ public class FragmentRepair extends Fragment implements View.OnClickListener {
                     itemRequest.requestParams = itemsRequestParams;
                     itemRequest.answerRequest = Request.postRequest(itemRequest.requestUrl, itemRequest.requestParams);
 
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
