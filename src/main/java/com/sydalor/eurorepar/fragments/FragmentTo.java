@@ -1,5 +1,6 @@
 package com.sydalor.eurorepar.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -158,7 +159,7 @@ public class FragmentTo extends Fragment implements View.OnClickListener {
                 AppMetricaRequest.addOneEvent(getActivity(), AppMetricaRequest.ALL_TO_200);
                 MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.TO_200); //MyTarget
                 MyTarget.addOneEvent(getActivity(), MyTarget.ALL_TO_200);
-                boolean isChoose = false;
+                boolean isChoose = itemsCarShow.contains(itemCarChoose);
                 // getChildCount counts only the row views that currently exist, so the search for
                 // a checked radio button covers just the rows on screen.
                 for (int i = 0; i < listView.getChildCount(); i++) {
@@ -343,7 +344,9 @@ public class FragmentTo extends Fragment implements View.OnClickListener {
                     itemRequest.answerRequest = Request.postRequest(itemRequest.requestUrl, itemRequest.requestParams);
                     // The reply is parsed on the UI thread because parsing touches views and
                     // dialogs.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             parseSendLog(itemsShowPosition);
@@ -491,12 +494,12 @@ public class FragmentTo extends Fragment implements View.OnClickListener {
                     // The chosen car is taken from the filtered list, so a position refers to what
                     // is currently shown, not to itemsCar.
                     itemCarChoose = itemsCarShow.get(position);
-                    // Unchecks every existing row and checks only the row whose child index equals
-                    // the reported position.
+                    // Unchecks every existing row and checks only the row that shows the reported
+                    // position.
                     for (int i = 0; i < listView.getChildCount(); i++) {
                         RadioButton rbtn = (RadioButton) ((View) listView.getChildAt(i)).findViewById(R.id.rbtn);
                         rbtn.setChecked(false);
-                        if (i == position) {
+                        if (i == position - listView.getFirstVisiblePosition()) {
                             rbtn.setChecked(true);
                         }
                     }
