@@ -16,7 +16,7 @@ public class ItemAddress {
     public ItemAddress(String s){
 
         try{
-            String[] ss = s.split("ItemAddress");
+            String[] ss = s.split("ItemAddress", -1);
 
             uid = ss[0];
             name = ss[1];
