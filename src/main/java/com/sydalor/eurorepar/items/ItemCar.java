@@ -14,14 +14,14 @@ public class ItemCar {
 
     /**
      * Expects exactly the nine-part layout written by itemToString, split on "ItemCar".
-     * String.split drops trailing empty parts, so an empty photoUri, or any empty tail, leaves
-     * fewer than nine parts and the whole car resets to defaults. A null argument also lands in
+     * The split keeps trailing empty parts, so an empty photoUri or other empty tail still parses;
+     * fewer than nine parts resets the whole car to defaults. A null argument also lands in
      * the catch.
      */
     public ItemCar(String s){
 
         try{
-            String[] ss = s.split("ItemCar");
+            String[] ss = s.split("ItemCar", -1);
 
             mark = ss[0];
             markUid = ss[1];
