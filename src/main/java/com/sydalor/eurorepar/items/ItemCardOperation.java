@@ -13,13 +13,13 @@ public class ItemCardOperation {
     public String srokeBalance = "Значение по умолчанию";
 
     /**
-     * Needs five parts split on "ItemCardOperation". If the last field is empty, split drops it,
-     * ss[4] throws and every field resets to the default text.
+     * Needs five parts split on "ItemCardOperation". Empty parts are kept; if fewer than five are
+     * found, ss[4] throws and every field resets to the default text.
      */
     public ItemCardOperation(String s){
 
         try{
-            String[] ss = s.split("ItemCardOperation");
+            String[] ss = s.split("ItemCardOperation", -1);
 
             operationName = ss[0];
             income = ss[1];
