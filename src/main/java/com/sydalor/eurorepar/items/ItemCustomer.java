@@ -20,13 +20,12 @@ public class ItemCustomer {
 
     /**
      * Index order must stay in step with itemToString. For example, an empty PhoneNumber is
-     * dropped by split, leaving eleven parts, so ss[11] throws and all twelve fields revert to the
-     * default text, not only the last one.
+     * kept by split as an empty part, so all twelve parts come back and each field is filled.
      */
     public ItemCustomer(String s){
 
         try{
-            String[] ss = s.split("ItemCustomer");
+            String[] ss = s.split("ItemCustomer", -1);
 
             TypeCustomer = ss[0];
             CustomerName = ss[1];
