@@ -19,10 +19,9 @@ public class ItemTo {
      */
     public ItemTo(String input){
         try {
-            // If both row lists were empty when saved, the text ends in two empty sections that
-            // split drops. inputArr[2] then throws, and the whole object resets to the
-            // placeholder.
-            String[] inputArr = input.split(ItemTo.class.getSimpleName());
+            // If row lists were empty when saved, the text ends in empty sections; the negative
+            // limit keeps them, so all four sections are present.
+            String[] inputArr = input.split(ItemTo.class.getSimpleName(), -1);
 
             TemplateUID = inputArr[0];
             TotalSum = inputArr[1];
