@@ -559,8 +559,11 @@ public class ActivityDopWorker extends AppCompatActivity implements View.OnClick
                 MyTarget.addEvent(ActivityDopWorker.this, MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
                 MyTarget.addOneEvent(ActivityDopWorker.this, MyTarget.ALL_CLICK_TO_VIEW);
 
-                // The random pick assumes a non-empty list. When the list came back empty, the
-                // data block is hidden, so this panel cannot be opened.
+                // The random pick needs a non-empty list. nextInt rejects a bound of 0, so with an
+                // empty list nothing is picked.
+                if (itemsWorkers.size() == 0) {
+                    return;
+                }
                 itemWorker = itemsWorkers.get(new Random().nextInt(itemsWorkers.size()));
 
                 tvWorker.setText(itemWorker.name);
@@ -578,13 +581,15 @@ public class ActivityDopWorker extends AppCompatActivity implements View.OnClick
 
         // A link already in the loading list is being downloaded by another thread, so a second
         // download of the same link is skipped. The comparison ignores case.
-        for (int i = 0; i < loading.size(); i++) {
-            if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
-                return;
+        synchronized (loading) {
+            for (int i = 0; i < loading.size(); i++) {
+                if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
+                    return;
+                }
             }
-        }
 
-        loading.add(itemsWorkers.get(position).link);
+            loading.add(itemsWorkers.get(position).link);
+        }
         // The flag is set before the download, so onShow will not start another thread for this
         // row while the image is still loading.
         itemsWorkers.get(position).isLoadLink = "true";
@@ -594,9 +599,11 @@ public class ActivityDopWorker extends AppCompatActivity implements View.OnClick
 
         // This removes every entry matching the link once the download has finished, successful or
         // not, so the same link can be requested again later.
-        for (int i = 0; i < loading.size(); i++) {
-            if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
-                loading.remove(i);
+        synchronized (loading) {
+            for (int i = 0; i < loading.size(); i++) {
+                if (loading.get(i).equalsIgnoreCase(itemsWorkers.get(position).link)) {
+                    loading.remove(i);
+                }
             }
         }
     }

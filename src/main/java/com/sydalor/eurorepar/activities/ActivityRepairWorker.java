@@ -485,9 +485,12 @@ public class ActivityRepairWorker extends AppCompatActivity implements View.OnCl
                 MyTarget.addOneEvent(ActivityRepairWorker.this,
                         MyTarget.ALL_CLICK_TO_VIEW);
 
-                // Random.nextInt throws IllegalArgumentException on zero, so this button fails
-                // when the worker list is empty. That happens before loading ends or when the
-                // server returns no workers.
+                // Random.nextInt throws IllegalArgumentException on zero, so while the worker list
+                // is empty, before loading ends or when the server returns no workers, nothing is
+                // picked.
+                if (ActivityRepairWorker.this.itemsWorkers.size() == 0) {
+                    return;
+                }
                 int rand = new Random().nextInt(ActivityRepairWorker.this.itemsWorkers.size());
                 itemWorker = ActivityRepairWorker.this.itemsWorkers.get(rand);
 
