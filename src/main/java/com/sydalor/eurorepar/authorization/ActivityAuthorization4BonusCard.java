@@ -1235,6 +1235,11 @@ public class ActivityAuthorization4BonusCard extends AppCompatActivity implement
                 MyTarget.addEvent(ActivityAuthorization4BonusCard.this, MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
                 MyTarget.addOneEvent(ActivityAuthorization4BonusCard.this, MyTarget.ALL_CLICK_TO_VIEW);
 
+                if (!checkInternet()) {
+                    alertDialog.cancel();
+                    return;
+                }
+
                 // Remove item
                 itemsBonusCard.remove(position);
 

@@ -682,8 +682,10 @@ public class FragmentGarage extends Fragment implements View.OnClickListener, Ad
                 MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW); // EventActionMyTarget
                 MyTarget.addOneEvent(getActivity(), MyTarget.ALL_CLICK_TO_VIEW); // EventsMyTarget
 
-                itemsCar.remove(index);
-                saveCars();
+                if (checkInternet()) {
+                    itemsCar.remove(index);
+                    saveCars();
+                }
 
                 alertDialog.cancel();
             }
