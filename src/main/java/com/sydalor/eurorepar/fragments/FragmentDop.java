@@ -188,7 +188,7 @@ public class FragmentDop extends Fragment implements View.OnClickListener
             MyTarget.addOneEvent(getActivity(), MyTarget.ALL_DOP_300);
 
             // Проверка на то, был ли сделан выбор автомобиля в списке
-            boolean isCheck = false;  // Начальное значение переменной isCheck == false
+            boolean isCheck = itemsCarShow.contains(itemCarChoose);
 
             // Проверка на то, был ли сделан выбор автомобиля в списке
             for (int i = 0; i < listView.getChildCount(); i++)

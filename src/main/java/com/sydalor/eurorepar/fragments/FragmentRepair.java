@@ -169,7 +169,7 @@ public class FragmentRepair extends Fragment implements View.OnClickListener {
                     MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.REPAIR_100);
                     MyTarget.addOneEvent(getActivity(), MyTarget.ALL_REPAIR_100);
 
-                    boolean checkSelect = false;
+                    boolean checkSelect = itemsCarShow.contains(itemCarChoose);
 
                     for(int i = 0; i < listView.getChildCount(); i++) {
                         RadioButton radioButton = listView.getChildAt(i).findViewById(R.id.rbtn);
@@ -574,7 +574,7 @@ public class FragmentRepair extends Fragment implements View.OnClickListener {
 
                         radioButton.setChecked(false);
 
-                        if (i == position)
+                        if (i == position - listView.getFirstVisiblePosition())
                             radioButton.setChecked(true);
                     }
                 }
