@@ -639,12 +639,16 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
 
             // Форматирование даты рождения
             String[] arrTime = loadBirthday.split("-");
-            String date = arrTime[2] + "." + arrTime[1] + "." + arrTime[0];
+            // An empty or null birthday leaves the field blank.
+            if(loadBirthday.length() > 0 && !loadBirthday.equals("null"))
+            {
+                String date = arrTime[2] + "." + arrTime[1] + "." + arrTime[0];
 
 
 
-            // Задание даты рождения пользователю
-            tvBirthday.setText(date);
+                // Задание даты рождения пользователю
+                tvBirthday.setText(date);
+            }
 
 
 
