@@ -13,7 +13,7 @@ public class ItemBonusCard {
     public ItemBonusCard(String s){
 
         try{
-            String[] ss = s.split("ItemBonusCard");
+            String[] ss = s.split("ItemBonusCard", -1);
 
             number = ss[0];
             balance = ss[1];

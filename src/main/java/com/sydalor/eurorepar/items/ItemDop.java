@@ -20,7 +20,7 @@ public class ItemDop {
     public ItemDop(String s){
 
         try{
-            String[] ss = s.split("ItemDop");
+            String[] ss = s.split("ItemDop", -1);
 
             uid = ss[0];
             name = ss[1];

@@ -37,11 +37,10 @@ public class ItemDopRequest {
      */
     public ItemDopRequest(String viewToString){
         try{
-            // split() drops trailing empty strings. For example, if isLogSend and
-            // activityRepairWorkerWorker are both "", only 20 parts come back. Reading index 20
-            // then throws, and the catch resets everything. Extra parts beyond index 21 are
-            // silently ignored.
-            String[] splitViewToString  = viewToString.split("ItemDopRequest");
+            // The negative limit keeps trailing empty strings, so empty last fields such as
+            // isLogSend still come back as parts. Extra parts beyond index 21 are silently
+            // ignored.
+            String[] splitViewToString  = viewToString.split("ItemDopRequest", -1);
 
             // Field order here must match itemToString() exactly. Index 0 is bonusCard and index
             // 21 is isLogSend. Reordering either side alone corrupts every saved string.

@@ -10,9 +10,9 @@ public class ItemMarkModel {
 
     public ItemMarkModel(String viewToString){
         try{
-            // An empty name, or an input without the separator, yields a single part. Index 1 then
-            // throws, and both fields fall back to the default.
-            String[] splitViewToString  = viewToString.split("ItemMarkModel");
+            // An input without the separator yields a single part. Index 1 then throws, and both
+            // fields fall back to the default. An empty name is kept as an empty part.
+            String[] splitViewToString  = viewToString.split("ItemMarkModel", -1);
 
             this.uid = splitViewToString [0];
             this.name = splitViewToString [1];

@@ -13,10 +13,10 @@ public class ItemNotificationHystory {
 
     /**
      * This parser has no try/catch. Null input, or fewer than four parts, throws out of the
-     * constructor. That includes an empty trailing isNew, which split() drops.
+     * constructor. An empty trailing isNew is kept as an empty part.
      */
     public ItemNotificationHystory(String viewToString){
-        String[] splitViewToString  = viewToString.split("ItemNotificationHystory");
+        String[] splitViewToString  = viewToString.split("ItemNotificationHystory", -1);
 
         id = splitViewToString[0];
         date = splitViewToString[1];

@@ -12,9 +12,9 @@ public class ItemOneRow {
 
     public ItemOneRow(String viewToString){
         try{
-            // An empty trailing Sum is dropped by split(), which makes index 3 throw. The catch
-            // then resets all four fields, including any already assigned.
-            String[] splitViewToString  = viewToString.split("ItemOneRow");
+            // An empty trailing Sum is kept as an empty part. With fewer than four parts index 3
+            // throws, and the catch then resets all four fields, including any already assigned.
+            String[] splitViewToString  = viewToString.split("ItemOneRow", -1);
 
             this.Name = splitViewToString [0];
             this.Quantity = splitViewToString [1];

@@ -35,10 +35,9 @@ public class ItemRepairRequest {
     public ItemRepairRequest(String input){
         try {
             // The delimiter is the class's simple name, so renaming the class changes the format
-            // and older strings stop parsing. split also drops trailing empty pieces, so if
-            // isLogSend and any fields just before it are empty, the array holds fewer than 20
-            // entries and the read below throws.
-            String[] inputArr = input.split(ItemRepairRequest.class.getSimpleName());
+            // and older strings stop parsing. The negative limit keeps trailing empty pieces, so
+            // empty last fields such as isLogSend still come back as entries.
+            String[] inputArr = input.split(ItemRepairRequest.class.getSimpleName(), -1);
 
             // Field positions are fixed and must match the order in itemToString exactly. A field
             // whose text contains the delimiter shifts every later field by one.

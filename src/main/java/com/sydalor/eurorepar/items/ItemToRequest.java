@@ -40,10 +40,10 @@ public class ItemToRequest {
     public ItemToRequest(String itemStr){
         try {
             // split takes a regex; the delimiter has no metacharacters, so it matches as plain
-            // text. Trailing empty parts are dropped, so an empty isLogSend yields 19 parts, fails
-            // at parts[19] and resets the whole record. A value that contains the delimiter shifts
-            // every later field.
-            String[] parts = itemStr.split("ItemRepairRequest");
+            // text. The negative limit keeps trailing empty parts, so an empty isLogSend still
+            // comes back as parts[19]. A value that contains the delimiter shifts every later
+            // field.
+            String[] parts = itemStr.split("ItemRepairRequest", -1);
 
             // Indices must follow the concatenation order in itemToString exactly. Adding a field
             // means adding it here, there and in the catch at the same position.

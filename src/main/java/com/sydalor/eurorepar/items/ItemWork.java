@@ -8,12 +8,12 @@ public class ItemWork {
     public String name = "Значение по умолчанию";
 
     /**
-     * A null input, a missing delimiter or an empty name (trailing empty parts are dropped by
-     * split) leaves one part; parts[1] then throws and both fields reset to the default.
+     * A null input or a missing delimiter leaves one part; parts[1] then throws and both fields
+     * reset to the default. An empty name is kept as an empty part.
      */
     public ItemWork(String itemStr){
         try {
-            String[] parts = itemStr.split("ItemWork");
+            String[] parts = itemStr.split("ItemWork", -1);
             this.uid = parts[0];
             this.name = parts[1];
         } catch (Exception e){

@@ -14,12 +14,12 @@ public class ItemWorker {
     public Bitmap bitmap = null;
 
     /**
-     * An empty link is dropped by split as a trailing empty part; parts[2] then throws and all
-     * three fields reset to the default.
+     * An empty link is kept by split as a trailing empty part; with fewer than three parts
+     * parts[2] throws and all three fields reset to the default.
      */
     public ItemWorker(String itemStr){
         try {
-            String[] parts = itemStr.split("ItemWorker");
+            String[] parts = itemStr.split("ItemWorker", -1);
             this.id = parts[0];
             this.name = parts[1];
             this.link = parts[2];
