@@ -3,7 +3,11 @@ package com.sydalor.eurorepar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 
 import com.sydalor.eurorepar.activities.ActivityBonusCardHystory;
@@ -13,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J22 and J23: the bonus cards from the menu and a card's history. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,23 @@ public class BonusCardTest extends AppTest {
         screens.click("btnYes");
         assertEquals("(1)", screens.text("tvToolbarSubTitle"));
         assertEquals("[\"2900000000017\"]", storedCards().toString());
+    }
+
+    @Test
+    public void anOfflineDeletionKeepsTheCardForTheNextSave() throws Exception {
+        server.addUser(PHONE, new JSONObject().put("CardList", new JSONArray().put(CARD).put("2900000000017")));
+        startMenu();
+        openCards();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        screens.click("ivCardDelete", 0).click("btnYes");
+        assertEquals("Интернет!", screens.text("tvTitle"));
+        screens.click("btnOk");
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        screens.tap("Добавить карту премий").type("etAddBonusCard", "2900000000031").click("btnOk");
+        assertEquals("[\"" + CARD + "\",\"2900000000017\",\"2900000000031\"]", storedCards().toString());
     }
 
     @Test

@@ -106,6 +106,22 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void withoutTheMasterListRandomMasterPicksNobody() {
+        signedInWith(LOGAN);
+        mainMenu();
+        section("llTo");
+        screens.tap("Logan").click("btnNext");
+        screens.type("etMilleageMain", "45000").click("btnCostTo").click("btnOk");
+        screens.click("tvAdress").tap("МАНЕВРОВАЯ 40");
+        System.setProperty(Request.BACKEND_PROPERTY, "http://127.0.0.1:1");
+        screens.click("btnNext");
+        assertEquals("Возникли проблемы при выполнении запроса, повторите действие еще раз", screens.text("tvMessage"));
+        screens.click("btnOk").click("tvWorker").click("btnRandomMaster");
+        assertEquals("", screens.text("tvWorker"));
+        assertTrue(screens.on(ActivityToWorker.class));
+    }
+
+    @Test
     public void extraEquipmentIsBookedOncePerUnit() { // J26
         signedInWith(LOGAN);
         mainMenu();

@@ -2,6 +2,7 @@ package com.sydalor.eurorepar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.sydalor.eurorepar.api.SaveData;
 
@@ -43,5 +44,17 @@ public class ProfileTest extends AppTest {
         assertEquals("Павел", SaveData.load(device, "eurorepar_key_name"));
         assertEquals("pavel@mail.example", SaveData.load(device, "eurorepar_key_mail"));
         assertEquals("female", SaveData.load(device, "eurorepar_key_gender"));
+    }
+
+    @Test
+    public void aProfileWithoutABirthdayCanStillBeEdited() throws Exception {
+        server.addUser("+79990000001", new JSONObject().put("Birthday", ""));
+        signedIn();
+        mainMenu();
+        section("llProfile");
+        assertEquals("Петров", screens.text("etLastname"));
+        assertEquals("", screens.text("tvBirthday"));
+        assertEquals("Мужской", screens.text("tvGender"));
+        assertTrue(server.errorReports().isEmpty());
     }
 }
