@@ -946,9 +946,9 @@ public class ActivityMainMenu2 extends AppCompatActivity implements View.OnClick
                     }
                     if (!isOldNotification) {
                         newNotificationCount++;
-                        itemsNotificationHystory.get(i).isNew = "false";
+                        itemsNotificationHystory.get(i).isSeen = "false";
                     } else {
-                        itemsNotificationHystory.get(i).isNew = "true";
+                        itemsNotificationHystory.get(i).isSeen = "true";
                     }
                 }
                 if (newNotificationCount == 0) {

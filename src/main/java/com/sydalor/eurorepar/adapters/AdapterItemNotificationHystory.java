@@ -52,8 +52,8 @@ public class AdapterItemNotificationHystory extends ArrayAdapter<ItemNotificatio
         TextView tvNew = ((TextView)convertView.findViewById(R.id.tvNew));
         // Hidden first so a recycled row does not keep a visible badge.
         tvNew.setVisibility(View.GONE);
-        // The badge is shown when isNew is the string "false", and hidden for any other value.
-        if (items.get(position).isNew.equals("false"))
+        // The badge is shown when isSeen is the string "false", and hidden for any other value.
+        if (items.get(position).isSeen.equals("false"))
         {
             tvNew.setVisibility(View.VISIBLE);
         }

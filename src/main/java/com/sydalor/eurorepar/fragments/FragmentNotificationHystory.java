@@ -182,7 +182,7 @@ public class FragmentNotificationHystory extends Fragment {
                         String dateTime = jsonDataItem.getString("DateTime");
                         String messageText = jsonDataItem.getString("MessageText");
 
-                        // Every item starts with isNew "false"; checkNotificationHystory sets the
+                        // Every item starts with isSeen "false"; checkNotificationHystory sets the
                         // real value afterwards.
                         itemsNotificationHystory.add(new ItemNotificationHystory(id, dateTime, messageText, "false"));
                     }
@@ -220,25 +220,25 @@ public class FragmentNotificationHystory extends Fragment {
 
             if(itemsNotificationHystory.size() > 0){
                 for(int i = 0; i < itemsNotificationHystory.size(); i++){
-                    boolean isNew = false;
+                    boolean isSeen = false;
                     for(int j = 0; j < itemsSavedNotificationHystory.size(); j++){
                         // An item is matched to a saved one by id alone, and the inner loop stops
                         // at the first match.
                         if(itemsNotificationHystory.get(i).id.equals(itemsSavedNotificationHystory.get(j).id)){
-                            isNew = true;
+                            isSeen = true;
                             break;
                         } else {
-                            isNew= false;
+                            isSeen = false;
                         }
                     }
 
-                    // An id found among the saved items gets isNew "true"; an id not found gets
+                    // An id found among the saved items gets isSeen "true"; an id not found gets
                     // "false". With no saved history at all, every item keeps the "false" it got
                     // while parsing.
-                    if(!isNew){
-                        itemsNotificationHystory.get(i).isNew = "false"; // Нет в сохраненных
+                    if(!isSeen){
+                        itemsNotificationHystory.get(i).isSeen = "false"; // Нет в сохраненных
                     } else {
-                        itemsNotificationHystory.get(i).isNew = "true"; // Есть в сохраненных
+                        itemsNotificationHystory.get(i).isSeen = "true"; // Есть в сохраненных
                     }
                 }
             }

@@ -9,11 +9,11 @@ public class ItemNotificationHystory {
     public String id = "Значение по умолчанию";
     public String date = "Значение по умолчанию";
     public String message = "Значение по умолчанию";
-    public String isNew = "Значение по умолчанию";
+    public String isSeen = "Значение по умолчанию";
 
     /**
      * This parser has no try/catch. Null input, or fewer than four parts, throws out of the
-     * constructor. An empty trailing isNew is kept as an empty part.
+     * constructor. An empty trailing isSeen is kept as an empty part.
      */
     public ItemNotificationHystory(String viewToString){
         String[] splitViewToString  = viewToString.split("ItemNotificationHystory", -1);
@@ -21,18 +21,18 @@ public class ItemNotificationHystory {
         id = splitViewToString[0];
         date = splitViewToString[1];
         message = splitViewToString[2];
-        isNew = splitViewToString[3];
+        isSeen = splitViewToString[3];
     }
 
-    public ItemNotificationHystory(String id, String date, String message, String isNew) {
+    public ItemNotificationHystory(String id, String date, String message, String isSeen) {
         this.id = id;
         this.date = date;
         this.message = message;
-        this.isNew = isNew;
+        this.isSeen = isSeen;
     }
 
 
     public String itemToString() {
-        return id + "ItemNotificationHystory" + date + "ItemNotificationHystory" + message + "ItemNotificationHystory" + isNew;
+        return id + "ItemNotificationHystory" + date + "ItemNotificationHystory" + message + "ItemNotificationHystory" + isSeen;
     }
 }
