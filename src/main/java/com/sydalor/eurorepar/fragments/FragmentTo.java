@@ -163,7 +163,7 @@ public class FragmentTo extends Fragment implements View.OnClickListener {
                 // getChildCount counts only the row views that currently exist, so the search for
                 // a checked radio button covers just the rows on screen.
                 for (int i = 0; i < listView.getChildCount(); i++) {
-                    RadioButton rbtn = (RadioButton) ((View) listView.getChildAt(i)).findViewById(R.id.rbtn);
+                    RadioButton rbtn = (RadioButton) listView.getChildAt(i).findViewById(R.id.rbtn);
                     if (rbtn.isChecked()) {
                         isChoose = true;
                         break;
@@ -497,7 +497,7 @@ public class FragmentTo extends Fragment implements View.OnClickListener {
                     // Unchecks every existing row and checks only the row that shows the reported
                     // position.
                     for (int i = 0; i < listView.getChildCount(); i++) {
-                        RadioButton rbtn = (RadioButton) ((View) listView.getChildAt(i)).findViewById(R.id.rbtn);
+                        RadioButton rbtn = (RadioButton) listView.getChildAt(i).findViewById(R.id.rbtn);
                         rbtn.setChecked(false);
                         if (i == position - listView.getFirstVisiblePosition()) {
                             rbtn.setChecked(true);
