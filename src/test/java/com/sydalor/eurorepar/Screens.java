@@ -67,6 +67,8 @@ public class Screens {
             slideDrawers();
             followActivities();
             if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                // a thread just started shows no frame of the app until it is scheduled
+                sleep();
                 ShadowLooper.idleMainLooper();
                 if (!appThreadsRunning() && !followActivities()) return this;
             }
