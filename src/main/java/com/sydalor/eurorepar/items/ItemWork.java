@@ -29,7 +29,6 @@ public class ItemWork {
     }
 
     public String itemToString(){
-        String itemStr = uid + "ItemWork" + name;
-        return itemStr;
+        return uid + "ItemWork" + name;
     }
 }

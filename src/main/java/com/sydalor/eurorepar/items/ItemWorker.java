@@ -39,7 +39,6 @@ public class ItemWorker {
 
     public String itemToString(){
         // The order must stay id, name, link to match the indices read by the String constructor.
-        String itemStr = id + "ItemWorker" + name + "ItemWorker" + link;
-        return itemStr;
+        return id + "ItemWorker" + name + "ItemWorker" + link;
     }
 }
