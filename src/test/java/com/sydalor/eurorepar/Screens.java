@@ -67,10 +67,10 @@ public class Screens {
             slideDrawers();
             followActivities();
             if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                // a thread just started shows no frame of the app until it is scheduled
+                // a thread just started shows no frame of the app until it is scheduled;
+                // the main looper is not run here, as what it runs may start another
                 sleep();
-                ShadowLooper.idleMainLooper();
-                if (!appThreadsRunning() && !followActivities()) return this;
+                if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle() && !followActivities()) return this;
             }
             sleep();
         } while (System.currentTimeMillis() < end);
