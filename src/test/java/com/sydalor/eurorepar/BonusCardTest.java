@@ -151,4 +151,15 @@ public class BonusCardTest extends AppTest {
         assertEquals("В указанный вами промежуток дат отсутствуют операций", screens.text("tvMessage"));
         assertEquals(1, server.calls().stream().filter("operation_request"::equals).count());
     }
+
+    @Test
+    public void backWhileTheHistoryLoadsLeavesWithoutItsMessage() throws Exception {
+        startMenu();
+        openCards();
+        screens.click("tvHystort", 0).click("tvDateStart").pickDate(2023, 1, 1).click("tvDateEnd").pickDate(2023, 1, 31);
+        screens.view("btnNext").performClick();
+        screens.back();
+        assertFalse(screens.on(ActivityBonusCardHystory.class));
+        assertFalse(screens.texts().contains("В указанный вами промежуток дат отсутствуют операций"));
+    }
 }

@@ -152,6 +152,18 @@ public class GarageTest extends AppTest {
     }
 
     @Test
+    public void backWhileTheMarkListLoadsLeavesWithoutShowingIt() {
+        openGarage();
+        screens.click("llAddCar").view("tvMark").performClick();
+        screens.back();
+        assertTrue(screens.on(ActivityMainMenu2.class));
+        screens.click("ivCarChange").view("tvMark").performClick();
+        screens.back();
+        assertTrue(screens.on(ActivityMainMenu2.class));
+        assertFalse(screens.texts().contains("Peugeot"));
+    }
+
+    @Test
     public void deleteAsksToConfirmAndKeepsTheLastCar() throws Exception {
         storeLoganAndVesta();
         openGarage();

@@ -386,7 +386,8 @@ public class ActivityAddCar extends AppCompatActivity implements View.OnClickLis
 		if (checkInternet()) {
 			startProgress("Импорт марок автомобилей");
 			// The network call runs off the UI thread; the parse step is posted back with
-			// runOnUiThread because it touches views and opens dialogs.
+			// runOnUiThread because it touches views and opens dialogs, and is skipped once the
+			// screen is closing, as a dialog on its gone window would crash.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -404,7 +405,7 @@ public class ActivityAddCar extends AppCompatActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							parseImportMark();
+							if (!isFinishing()) parseImportMark();
 						}
 					});
 				}
@@ -469,7 +470,7 @@ public class ActivityAddCar extends AppCompatActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							parseImportModel();
+							if (!isFinishing()) parseImportModel();
 						}
 					});
 				}
@@ -544,7 +545,7 @@ public class ActivityAddCar extends AppCompatActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							parseReportErrorRequest(isShowUi);
+							if (!isFinishing()) parseReportErrorRequest(isShowUi);
 						}
 					});
 				}

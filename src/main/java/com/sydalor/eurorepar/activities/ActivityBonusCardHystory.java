@@ -227,7 +227,8 @@ public class ActivityBonusCardHystory extends AppCompatActivity implements View.
         if (checkInternet()) {
             startProgress("Проверка баланса карты премий");
             // The network call runs off the main thread, and parsing is posted back to the UI
-            // thread because it touches views.
+            // thread because it touches views. It is skipped once the screen is closing, as a
+            // dialog on its gone window would crash.
             final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -247,7 +248,7 @@ public class ActivityBonusCardHystory extends AppCompatActivity implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseCheckBalance();
+                            if (!isFinishing()) parseCheckBalance();
                         }
                     });
                 }
@@ -323,7 +324,7 @@ public class ActivityBonusCardHystory extends AppCompatActivity implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseGetHystory();
+                            if (!isFinishing()) parseGetHystory();
                         }
                     });
                 }
@@ -426,7 +427,7 @@ public class ActivityBonusCardHystory extends AppCompatActivity implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseReportErrorRequest(showUi);
+                            if (!isFinishing()) parseReportErrorRequest(showUi);
                         }
                     });
                 }

@@ -509,12 +509,13 @@ public class ActivityOpenCar extends AppCompatActivity implements View.OnClickLi
                     requestParams.add(new ItemParam("token", Request.findMD5(requestParams)));
                     itemRequest.requestParams = requestParams;
                     // This call blocks, so it runs off the UI thread. The parse step is posted
-                    // back with runOnUiThread because it changes views.
+                    // back with runOnUiThread because it changes views, and is skipped once the
+                    // screen is closing: a dialog on its gone window would crash.
                     itemRequest.answerRequest = Request.postRequest(itemRequest.requestUrl, itemRequest.requestParams);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseImportMark();
+                            if (!isFinishing()) parseImportMark();
                         }
                     });
                 }
@@ -596,7 +597,7 @@ public class ActivityOpenCar extends AppCompatActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseImportModel();
+                            if (!isFinishing()) parseImportModel();
                         }
                     });
                 }
@@ -695,7 +696,7 @@ public class ActivityOpenCar extends AppCompatActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseReportErrorRequest(isShowUi);
+                            if (!isFinishing()) parseReportErrorRequest(isShowUi);
                         }
                     });
                 }
