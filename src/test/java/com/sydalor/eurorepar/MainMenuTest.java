@@ -123,4 +123,14 @@ public class MainMenuTest extends AppTest {
         assertTrue(shadowOf(screens.current()).isTaskMovedToBack());
         assertEquals(2, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void turningThePhoneOnASectionOpensTheFirstScreenAgain() {
+        signedIn();
+        mainMenu();
+        section("llDop");
+        screens.recreate();
+        assertEquals(FragmentRepair.class, section());
+        assertEquals("1/3", screens.text("tvToolbarSubTitle"));
+    }
 }

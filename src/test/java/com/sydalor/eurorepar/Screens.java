@@ -251,6 +251,12 @@ public class Screens {
         return settle();
     }
 
+    /** Recreates the shown activity from its saved state, as when the phone is turned. */
+    public Screens recreate() {
+        stack.get(stack.size() - 1).recreate();
+        return settle();
+    }
+
     public Screens back() {
         current().onBackPressed();
         return settle();

@@ -105,7 +105,9 @@ public class ActivityMainMenu2 extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: each gets the toolbar subtitle from this activity before it
+        // is shown, and createNavigationView() opens the first screen anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_main_menu_2);
 
         addToolbar();
