@@ -152,9 +152,11 @@ public class GarageTest extends AppTest {
     }
 
     @Test
-    public void backWhileTheMarkListLoadsLeavesWithoutShowingIt() {
+    public void turningOrBackWhileTheMarkListLoadsShowsItNowhere() {
         openGarage();
         screens.click("llAddCar").view("tvMark").performClick();
+        screens.recreate();
+        assertFalse(screens.texts().contains("Peugeot"));
         screens.back();
         assertTrue(screens.on(ActivityMainMenu2.class));
         screens.click("ivCarChange").view("tvMark").performClick();

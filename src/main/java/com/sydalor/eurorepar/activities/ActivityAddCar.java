@@ -387,7 +387,8 @@ public class ActivityAddCar extends AppCompatActivity implements View.OnClickLis
 			startProgress("Импорт марок автомобилей");
 			// The network call runs off the UI thread; the parse step is posted back with
 			// runOnUiThread because it touches views and opens dialogs, and is skipped once the
-			// screen is closing, as a dialog on its gone window would crash.
+			// screen is closing or destroyed (the phone turned): its window is gone, and a dialog
+			// there would crash.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -405,7 +406,7 @@ public class ActivityAddCar extends AppCompatActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (!isFinishing()) parseImportMark();
+							if (!isFinishing() && !isDestroyed()) parseImportMark();
 						}
 					});
 				}
@@ -470,7 +471,7 @@ public class ActivityAddCar extends AppCompatActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (!isFinishing()) parseImportModel();
+							if (!isFinishing() && !isDestroyed()) parseImportModel();
 						}
 					});
 				}
@@ -545,7 +546,7 @@ public class ActivityAddCar extends AppCompatActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (!isFinishing()) parseReportErrorRequest(isShowUi);
+							if (!isFinishing() && !isDestroyed()) parseReportErrorRequest(isShowUi);
 						}
 					});
 				}

@@ -227,8 +227,8 @@ public class ActivityBonusCardHystory extends AppCompatActivity implements View.
         if (checkInternet()) {
             startProgress("Проверка баланса карты премий");
             // The network call runs off the main thread, and parsing is posted back to the UI
-            // thread because it touches views. It is skipped once the screen is closing, as a
-            // dialog on its gone window would crash.
+            // thread because it touches views. It is skipped once the screen is closing or
+            // destroyed (the phone turned): its window is gone, and a dialog there would crash.
             final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -248,7 +248,7 @@ public class ActivityBonusCardHystory extends AppCompatActivity implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing()) parseCheckBalance();
+                            if (!isFinishing() && !isDestroyed()) parseCheckBalance();
                         }
                     });
                 }
@@ -324,7 +324,7 @@ public class ActivityBonusCardHystory extends AppCompatActivity implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing()) parseGetHystory();
+                            if (!isFinishing() && !isDestroyed()) parseGetHystory();
                         }
                     });
                 }
@@ -427,7 +427,7 @@ public class ActivityBonusCardHystory extends AppCompatActivity implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing()) parseReportErrorRequest(showUi);
+                            if (!isFinishing() && !isDestroyed()) parseReportErrorRequest(showUi);
                         }
                     });
                 }

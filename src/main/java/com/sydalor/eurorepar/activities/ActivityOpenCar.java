@@ -510,12 +510,13 @@ public class ActivityOpenCar extends AppCompatActivity implements View.OnClickLi
                     itemRequest.requestParams = requestParams;
                     // This call blocks, so it runs off the UI thread. The parse step is posted
                     // back with runOnUiThread because it changes views, and is skipped once the
-                    // screen is closing: a dialog on its gone window would crash.
+                    // screen is closing or destroyed (the phone turned): its window is gone, and a
+                    // dialog there would crash.
                     itemRequest.answerRequest = Request.postRequest(itemRequest.requestUrl, itemRequest.requestParams);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing()) parseImportMark();
+                            if (!isFinishing() && !isDestroyed()) parseImportMark();
                         }
                     });
                 }
@@ -597,7 +598,7 @@ public class ActivityOpenCar extends AppCompatActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing()) parseImportModel();
+                            if (!isFinishing() && !isDestroyed()) parseImportModel();
                         }
                     });
                 }
@@ -696,7 +697,7 @@ public class ActivityOpenCar extends AppCompatActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing()) parseReportErrorRequest(isShowUi);
+                            if (!isFinishing() && !isDestroyed()) parseReportErrorRequest(isShowUi);
                         }
                     });
                 }
